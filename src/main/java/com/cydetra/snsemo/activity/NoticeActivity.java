@@ -177,6 +177,7 @@ public class NoticeActivity extends Activity implements DoneTaskListener, View.O
 	private void setProtocolRead(String notiseq){
 
 		m_isLockListView = true;
+		Protocol.getInstance(mActivity).req_NOTICE_0020(mActivity, notiseq);
 	}
 
 	@Override

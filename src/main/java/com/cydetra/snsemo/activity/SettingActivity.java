@@ -14,13 +14,18 @@ import android.widget.TextView;
 
 import com.cydetra.snsemo.R;
 import com.cydetra.snsemo.lib.Const;
+import com.cydetra.snsemo.network.DoneTaskListener;
 import com.cydetra.snsemo.network.Protocol;
+import com.cydetra.snsemo.util.CDialog;
 import com.cydetra.snsemo.util.Utill;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 도움말/설정
  **/
-public class SettingActivity extends Activity implements View.OnClickListener {
+public class SettingActivity extends Activity implements View.OnClickListener, DoneTaskListener {
 	
 	private Activity mActivity = null;
 	
@@ -202,5 +207,18 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			return dialog;
 		}
 
-	
+	@Override
+	public void onTaskComplete(JSONObject result) throws JSONException {
+		if ("snsemo/api/member/MEM_0040".equals(result.getString("protocolType"))) {
+			Utill.getInstance(this).removeUserInfo(this);
+			text_loginout.setText(getString(R.string.str_com_login));
+			text_loginout.setTextColor(Color.parseColor("#0000aa"));
+		}
+	}
+
+	@Override
+	public void onTaskError(JSONObject result) throws JSONException {
+		result.getString("protocolType");
+		CDialog.hideLoading();
+	}
 }

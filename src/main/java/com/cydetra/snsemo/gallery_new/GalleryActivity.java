@@ -165,6 +165,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener{
     }
 
     public void setSelectedCount(int count){
+        mTvSelectedCnt.setText(String.valueOf(count));
     }
 
     /**
