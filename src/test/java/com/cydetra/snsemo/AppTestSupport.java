@@ -11,15 +11,20 @@ import android.os.Looper;
 import com.cydetra.snsemo.lib.Const;
 import com.kakao.auth.Session;
 
-import java.lang.reflect.Field;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -39,10 +44,11 @@ public abstract class AppTestSupport {
 			System.setProperty("snsemo.server_url", server.url());
 		}
 		app = RuntimeEnvironment.getApplication();
-		for (String singleton : new String[] { "util.Utill", "network.Protocol", "util.KeyboardController", "util.ImageLoader_new", "gallery_new.GalleryActivity" }) {
-			Field f = Class.forName("com.cydetra.snsemo." + singleton).getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
+		String[][] statics = { { "util.Utill", "instance" }, { "network.Protocol", "instance" }, { "util.KeyboardController", "instance" },
+				{ "util.ImageLoader_new", "instance" }, { "gallery_new.GalleryActivity", "instance" }, { "util.CPrefManager", "mMyPreferences" },
+				{ "util.CDialog", "m_loadingDialog" } };
+		for (String[] field : statics) {
+			ReflectionHelpers.setStaticField(Class.forName("com.cydetra.snsemo." + field[0]), field[1], null);
 		}
 		Const.arrCategori.clear();
 		Const.categoriEmoCD = "505";
@@ -76,6 +82,35 @@ public abstract class AppTestSupport {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Calls the stand-in server directly, as another device would (the server reads only the code of
+	 * the path); a file goes as a multipart upload. Returns the reply's body.
+	 */
+	protected static JSONObject post(String code, String data, byte[] file) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + Const.PATH + code).openConnection();
+		c.setDoOutput(true);
+		String json = "{\"header\":{},\"body\":{\"data\":" + data + "}}";
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (file == null) {
+			out.write(("jsonparams=" + json).getBytes("UTF-8"));
+		} else {
+			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+			out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"jsonparams\"\r\n\r\n" + json
+					+ "\r\n--XyZ\r\nContent-Disposition: form-data; name=\"uploadfile\"; filename=\"a.png\"\r\n\r\n").getBytes("UTF-8"));
+			out.write(file);
+			out.write("\r\n--XyZ--\r\n".getBytes("UTF-8"));
+		}
+		c.getOutputStream().write(out.toByteArray());
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("body");
+		}
+	}
+
+	/** Signs a user up at the server by id; returns the reply's data (authkey, duserseq). */
+	protected static JSONObject signUp(String id, String pw) throws Exception {
+		return post("MEM_0010", "{\"userid\":\"" + id + "\",\"userpw\":\"" + pw + "\",\"email\":\"" + id + "@mail.com\",\"type\":\"I\"}", null).getJSONObject("data");
 	}
 
 	/** Stores a logged-in user as the app does after MEM_0020. */

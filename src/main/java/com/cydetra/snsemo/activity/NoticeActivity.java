@@ -164,9 +164,8 @@ public class NoticeActivity extends Activity implements DoneTaskListener, View.O
 	
 	private void setProtocol(){
 		
-		CDialog.showLoading(mActivity);
-		
 		if( !isFinish ){
+			CDialog.showLoading(mActivity);
 			m_isLockListView = true;
 						
 			pageNo++;

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.cydetra.snsemo.lib.Const;
 import com.cydetra.snsemo.network.DoneTaskListener;
 import com.cydetra.snsemo.network.Protocol;
 import com.cydetra.snsemo.util.CDialog;
+import com.cydetra.snsemo.util.CKakaoLoginCheck;
 import com.cydetra.snsemo.util.Utill;
 
 import org.json.JSONException;
@@ -213,8 +216,21 @@ public class SettingActivity extends Activity implements View.OnClickListener, D
 			Utill.getInstance(this).removeUserInfo(this);
 			text_loginout.setText(getString(R.string.str_com_login));
 			text_loginout.setTextColor(Color.parseColor("#0000aa"));
+			// 카카오 세션도 로그아웃한다.
+			kakaoCheck = new CKakaoLoginCheck(this, mKakaoHandler);
+			kakaoCheck.LoginKaKao("logout");
 		}
 	}
+
+	private CKakaoLoginCheck kakaoCheck = null;
+
+	private Handler mKakaoHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			kakaoCheck.dispose();
+			kakaoCheck = null;
+		}
+	};
 
 	@Override
 	public void onTaskError(JSONObject result) throws JSONException {

@@ -52,7 +52,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
 							// skipped.
 							String fName = foregroundProcess.substring(0, Const.packageName[i].length());
 							// Ignore a repeated event for the same package within 500 ms
-							if (beforePkgName.equals(fName)) {
+							if (beforePkgName.equals(fName) && fName.equals(Const.packageName[i])) {
 								// Example: A at t=0 sets beforePkgName, and A again at t=300
 								// clears it and returns. A at t=400 is then handled, because
 								// preTime was not moved by the dropped event.
