@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cydetra.snsemo.lib.Const;
+import com.kakao.auth.KakaoSDK;
 import com.kakao.auth.Session;
 
 import java.io.ByteArrayOutputStream;
@@ -54,7 +55,9 @@ public abstract class AppTestSupport {
 		Const.categoriEmoCD = "505";
 		Const.fromApp = "";
 		Const.arrSelectPath.clear();
+		Const.isKakaoLink = true;
 		Session.getCurrentSession().close();
+		KakaoSDK.init(null); // the Kakao stand-in keeps its adapter in a static: let the app register it for this test's application
 	}
 
 	protected void grantStorage() {

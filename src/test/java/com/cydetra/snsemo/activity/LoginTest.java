@@ -23,19 +23,12 @@ import com.kakao.auth.Session;
 
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestSupport {
-
-	@Before
-	public void resetKakaoAdapter() {
-		// the Kakao stand-in keeps its adapter in a static: let the app register it for this test's application
-		KakaoSDK.init(null);
-	}
 
 	@Test
 	public void signUpByEmail() throws Exception {
