@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.cydetra.snsemo.lib.Const;
 import com.kakao.auth.KakaoSDK;
@@ -114,6 +115,10 @@ public abstract class AppTestSupport {
 	/** Signs a user up at the server by id; returns the reply's data (authkey, duserseq). */
 	protected static JSONObject signUp(String id, String pw) throws Exception {
 		return post("MEM_0010", "{\"userid\":\"" + id + "\",\"userpw\":\"" + pw + "\",\"email\":\"" + id + "@mail.com\",\"type\":\"I\"}", null).getJSONObject("data");
+	}
+
+	protected static void type(Activity activity, int field, String text) {
+		((EditText) activity.findViewById(field)).setText(text);
 	}
 
 	/** Stores a logged-in user as the app does after MEM_0020. */

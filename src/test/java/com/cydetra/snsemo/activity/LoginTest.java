@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cydetra.snsemo.AppTestSupport;
@@ -200,10 +199,6 @@ public class LoginTest extends AppTestSupport {
 		assertTrue(dialog.isShowing());
 		dialog.dismiss();
 		return shadowOf(dialog).getMessage().toString();
-	}
-
-	private static void type(Activity activity, int field, String text) {
-		((EditText) activity.findViewById(field)).setText(text);
 	}
 
 	private String pref(String key) {

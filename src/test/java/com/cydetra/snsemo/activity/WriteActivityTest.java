@@ -40,7 +40,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -109,14 +108,10 @@ public class WriteActivityTest extends AppTestSupport {
 		return f.getPath();
 	}
 
-	private static byte[] fetch(URLConnection c) throws Exception {
-		try (InputStream in = c.getInputStream()) {
+	private static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
-	}
-
-	private static byte[] fetch(String url) throws Exception {
-		return fetch(new URL(url).openConnection());
 	}
 
 	private static String page(String url) throws Exception {
@@ -136,10 +131,6 @@ public class WriteActivityTest extends AppTestSupport {
 		Matcher m = Pattern.compile("og:image\" content=\"([^\"]+)").matcher(page);
 		assertTrue(page, m.find());
 		return m.group(1);
-	}
-
-	private static void type(WriteActivity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static void click(Activity a, int id) {
