@@ -183,7 +183,6 @@ public class SplashActivity extends Activity implements DoneTaskListener {
 			// arrives, isKakaoLink keeps its previous value.
 			JSONObject data = result.getJSONObject("data");
 			JSONArray array = data.getJSONArray("list");
-			Const.arrCategori.clear();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = array.getJSONObject(i);
 				String snsnm = json.getString("snsnm");
@@ -356,7 +355,7 @@ public class SplashActivity extends Activity implements DoneTaskListener {
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					loginCheck();
 				}
 				// Returning false keeps the default back handling, which dismisses the dialog.

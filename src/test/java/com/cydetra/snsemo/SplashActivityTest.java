@@ -3,6 +3,7 @@ package com.cydetra.snsemo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 
 import com.cydetra.snsemo.activity.MainActivity;
 import com.cydetra.snsemo.activity.SetPermissionActivity;
@@ -20,6 +22,7 @@ import com.cydetra.snsemo.network.UrlDefine;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,8 +52,9 @@ public class SplashActivityTest extends AppTestSupport {
 		assertEquals(id, Const.userID);
 		assertEquals("I", Const.userType);
 		assertEquals("com.kakao.talk", Const.fromApp);
-		Robolectric.buildActivity(MainActivity.class).setup(); // its menu asks again if the share channels' reply emptied the list
 		waitUntil(() -> Const.arrCategori.size() == 3);
+		splash.onTaskComplete(post("EMO_0080", "{}", null).put("protocolType", Const.PROTOCOL_EMO_0080)); // the share channels' reply, late
+		assertEquals(3, Const.arrCategori.size());
 		assertEquals("1.0", Const.serverVersion);
 
 		// the floating helper's "type" extra opens its permission steps instead
@@ -85,6 +89,16 @@ public class SplashActivityTest extends AppTestSupport {
 			click(advised, AlertDialog.BUTTON_NEGATIVE);
 			waitUntil(splash::isFinishing);
 			assertStarted(MainActivity.class);
+
+			// advised: one back press goes on once
+			splash = launchAgainst("1.1", "1.0");
+			advised = waitForDialog(splash.getString(R.string.str_setting_5));
+			advised.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			advised.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			waitUntil(splash::isFinishing);
+			assertStarted(MainActivity.class);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertNull(shadowOf(app).getNextStartedActivity());
 
 			// required: no way round it; updating opens the store address and closes the app
 			splash = launchAgainst("2.0", "1.5");

@@ -283,7 +283,7 @@ private void getGmail()
  * Percent-encodes with UTF-8, e.g. "a b&c" becomes "a+b%26c". Returns "" if the charset is
  * unsupported.
  */
-private String getUrlEncodedString(String orginPasswd )
+static String getUrlEncodedString(String orginPasswd )
 {
 	String encodedPasswd = "";
 

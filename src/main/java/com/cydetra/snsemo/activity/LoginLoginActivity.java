@@ -204,8 +204,8 @@ public void onClick(View v)
 				
 		// The loading dialog is hidden in onTaskComplete or onTaskError.
 		CDialog.showLoading(mActivity);
-		// The password is sent as typed, without the URL encoding applied on the sign-up screen.
-		Protocol.getInstance(mActivity).req_MEM_0020(mActivity, strID, strPW, "I");
+		// The password is URL-encoded as on the sign-up screen.
+		Protocol.getInstance(mActivity).req_MEM_0020(mActivity, strID, LoginEmailJoinActivity.getUrlEncodedString(strPW), "I");
 		break;
 	}
 }

@@ -565,7 +565,7 @@ public class WriteActivity extends Activity implements View.OnClickListener, Don
 		// screen, and that link then counts as a valid image for submit.
 		if ( !Const.copyright.equals("") && !Const.outerUrl.equals("")){
 			webView_img.setVisibility(View.VISIBLE);
-			showWebViewImgUrl_emo( getUrlEncodedString(Const.outerUrl), "", "" ); // LINK 선택한 후 
+			showWebViewImgUrl_emo( Const.outerUrl, "", "" ); // LINK 선택한 후 
 			isUrlImgOK = true;
 		}
 		// Runs a short time after resume so the screen coming back from the gallery is already

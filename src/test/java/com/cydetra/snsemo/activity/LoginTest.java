@@ -38,7 +38,7 @@ public class LoginTest extends AppTestSupport {
 		Activity join = agree(openStarted());
 		type(join, R.id.edit_email, id + "@mail.com");
 		type(join, R.id.edit_id, id);
-		type(join, R.id.edit_pw, "pw 1");
+		type(join, R.id.edit_pw, "pw+ 1%");
 		join.findViewById(R.id.lay_btn_ok).performClick();
 		waitUntil(join::isFinishing);
 
@@ -47,7 +47,11 @@ public class LoginTest extends AppTestSupport {
 		assertEquals(id, me.getString("userid"));
 		assertEquals("I", me.getString("type"));
 		assertEquals(me.getString("duserseq"), pref("duserseq"));
-		assertEquals("200", post("MEM_0020", "{\"userid\":\"" + id + "\",\"userpw\":\"pw 1\",\"type\":\"I\"}", null).getString("result"));
+		Activity login = Robolectric.buildActivity(LoginLoginActivity.class).setup().get(); // the same password logs in
+		type(login, R.id.edit_id, id);
+		type(login, R.id.edit_pw, "pw+ 1%");
+		login.findViewById(R.id.btn_Login).performClick();
+		waitUntil(login::isFinishing);
 	}
 
 	@Test

@@ -259,6 +259,7 @@ public class WriteActivityTest extends AppTestSupport {
 			list.getChildAt(1).performClick();
 			assertTrue(select.isFinishing());
 			c.pause().resume();
+			assertTrue(shadowOf((WebView) a.findViewById(R.id.webview_img)).getLastLoadData().data.contains("src=\"" + server.url() + "files/3.png\""));
 
 			type(a, R.id.edit_desc, "Found it");
 			click(a, R.id.lay_btn_ok);
