@@ -65,6 +65,23 @@ public class PagedListsTest extends AppTestSupport {
 		return ShadowLog.getLogsForTag("TEST").stream().filter(l -> l.msg.startsWith("[" + what + " : " + code + "]")).count();
 	}
 
+	/**
+	 * Scrolls a list of 11 rows to its end: the second page fills it, the third comes back empty, and
+	 * scrolling up and down again asks for no fourth.
+	 */
+	private static void pageToTheEnd(ListView list, String code) throws Exception {
+		waitUntil(() -> list.getCount() == 10);
+		list.setSelection(9);
+		waitUntil(() -> list.getCount() == 11);
+		list.setSelection(10);
+		waitUntil(() -> logged("RECEIVE", code) == 3);
+		list.setSelection(0);
+		waitUntil(() -> list.getFirstVisiblePosition() == 0);
+		list.setSelection(10);
+		waitUntil(() -> row(list, 10) != null);
+		assertEquals(3L, logged("SEND", code));
+	}
+
 	/** Taps a row's button, then OK in the dialog it opens. */
 	private static void deleteRow(ListView list, int position) {
 		row(list, position).findViewById(R.id.lay_del).performClick();
@@ -105,16 +122,7 @@ public class PagedListsTest extends AppTestSupport {
 		}
 		HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.listview_2);
-		waitUntil(() -> list.getCount() == 10);
-		list.setSelection(9);
-		waitUntil(() -> list.getCount() == 11);
-		list.setSelection(10);
-		waitUntil(() -> logged("RECEIVE", "MEM_0050") == 3);
-		list.setSelection(0);
-		waitUntil(() -> list.getFirstVisiblePosition() == 0);
-		list.setSelection(10);
-		waitUntil(() -> row(list, 10) != null);
-		assertEquals(3L, logged("SEND", "MEM_0050"));
+		pageToTheEnd(list, "MEM_0050");
 
 		deleteRow(list, 9);
 		waitUntil(() -> list.getCount() == 10);
@@ -152,16 +160,7 @@ public class PagedListsTest extends AppTestSupport {
 		}
 		ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.listview_2);
-		waitUntil(() -> list.getCount() == 10);
-		list.setSelection(9);
-		waitUntil(() -> list.getCount() == 11);
-		list.setSelection(10);
-		waitUntil(() -> logged("RECEIVE", "MEM_0080") == 3);
-		list.setSelection(0);
-		waitUntil(() -> list.getFirstVisiblePosition() == 0);
-		list.setSelection(10);
-		waitUntil(() -> row(list, 10) != null);
-		assertEquals(3L, logged("SEND", "MEM_0080"));
+		pageToTheEnd(list, "MEM_0080");
 
 		deleteRow(list, 9);
 		waitUntil(() -> list.getCount() == 10);
