@@ -10,17 +10,25 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.HttpHost;
-import org.apache.http.client.HttpClient;
+import org.apache.http.HttpRequest;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.protocol.HttpContext;
 
-public class AndroidHttpClient {
-	public static HttpClient newInstance(String userAgent) {
+public class AndroidHttpClient extends CloseableHttpClient {
+	private final CloseableHttpClient client;
+
+	private AndroidHttpClient(CloseableHttpClient client) {
+		this.client = client;
+	}
+
+	public static AndroidHttpClient newInstance(String userAgent) {
 		Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory>create()
 				.register("http", PlainConnectionSocketFactory.getSocketFactory())
 				.register("https", new ConnectionSocketFactory() {
@@ -45,6 +53,33 @@ public class AndroidHttpClient {
 					}
 				})
 				.build();
-		return HttpClients.custom().setConnectionManager(new PoolingHttpClientConnectionManager(registry)).setUserAgent(userAgent).build();
+		return new AndroidHttpClient(HttpClients.custom().setConnectionManager(new PoolingHttpClientConnectionManager(registry)).setUserAgent(userAgent).build());
+	}
+
+	@Override
+	protected CloseableHttpResponse doExecute(HttpHost target, HttpRequest request, HttpContext context) throws IOException {
+		return client.execute(target, request, context);
+	}
+
+	/** Shuts down the connection manager, as Android's close does. */
+	@Override
+	public void close() {
+		try {
+			client.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	@Deprecated
+	public org.apache.http.params.HttpParams getParams() {
+		return client.getParams();
+	}
+
+	@Override
+	@Deprecated
+	public org.apache.http.conn.ClientConnectionManager getConnectionManager() {
+		return client.getConnectionManager();
 	}
 }

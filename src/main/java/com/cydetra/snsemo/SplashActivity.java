@@ -225,8 +225,9 @@ public class SplashActivity extends Activity implements DoneTaskListener {
 			mIntroHandler.sendEmptyMessageDelayed(MOVE_MAIN, 1000);
 		}
 
-		// If the category request fails, startup goes straight to the login check.
-		if ("snsemo/api/emo/EMO_0060".equals(protocolType)) {
+		// The version reply drives startup, so if the version request fails, startup goes straight
+		// to the login check. A failed category request leaves startup to that reply.
+		if ("snsemo/api/member/MEM_0100".equals(protocolType)) {
 			loginCheck();
 		}
 	}

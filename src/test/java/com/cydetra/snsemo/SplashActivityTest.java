@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import com.cydetra.snsemo.activity.MainActivity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -78,20 +80,20 @@ public class SplashActivityTest extends AppTestSupport {
 		grantStorage();
 		String saved = UrlDefine.SERVER_URL;
 		try {
-			SplashActivity splash = launchAgainst("1.0", "1.0");
+			SplashActivity splash = launchAgainst("1.0", "1.0", true);
 			waitUntil(splash::isFinishing);
 			assertStarted(MainActivity.class);
 			assertFalse(Const.isKakaoLink); // the data file limits KakaoLink
 
 			// advised: cancelling goes on to the main screen
-			splash = launchAgainst("1.1", "1.0");
+			splash = launchAgainst("1.1", "1.0", true);
 			AlertDialog advised = waitForDialog(splash.getString(R.string.str_setting_5));
 			click(advised, AlertDialog.BUTTON_NEGATIVE);
 			waitUntil(splash::isFinishing);
 			assertStarted(MainActivity.class);
 
 			// advised: one back press goes on once
-			splash = launchAgainst("1.1", "1.0");
+			splash = launchAgainst("1.1", "1.0", true);
 			advised = waitForDialog(splash.getString(R.string.str_setting_5));
 			advised.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			advised.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -100,10 +102,14 @@ public class SplashActivityTest extends AppTestSupport {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			assertNull(shadowOf(app).getNextStartedActivity());
 
-			// required: no way round it; updating opens the store address and closes the app
-			splash = launchAgainst("2.0", "1.5");
+			// required: no way round it, not even when the category request fails beside it;
+			// updating opens the store address and closes the app
+			splash = launchAgainst("2.0", "1.5", false);
 			AlertDialog required = waitForDialog(splash.getString(R.string.str_setting_6));
 			assertFalse(shadowOf(required).isCancelable());
+			waitUntil(() -> ShadowLog.getLogsForTag("TEST").stream().anyMatch(l -> l.type == Log.ERROR && l.msg.equals("[RECEIVE : EMO_0060] ==============")));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertNull(shadowOf(app).getNextStartedActivity());
 			click(required, AlertDialog.BUTTON_POSITIVE);
 			Intent store = shadowOf(app).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -172,10 +178,13 @@ public class SplashActivityTest extends AppTestSupport {
 		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
 	}
 
-	/** Starts the splash against a second stand-in server whose data file sets the latest and minimum versions. */
-	private SplashActivity launchAgainst(String latest, String minimum) throws Exception {
+	/**
+	 * Starts the splash against a second stand-in server whose data file sets the latest and minimum
+	 * versions; without the default category in it, the category request fails.
+	 */
+	private SplashActivity launchAgainst(String latest, String minimum, boolean categories) throws Exception {
 		Path data = Files.createTempFile("snsemo", ".json");
-		Files.write(data, ("{\"latest\":\"" + latest + "\",\"minimum\":\"" + minimum + "\",\"updateurl\":\"market://details?id=test\",\"emocd\":\"505\","
+		Files.write(data, ("{\"latest\":\"" + latest + "\",\"minimum\":\"" + minimum + "\",\"updateurl\":\"market://details?id=test\"," + (categories ? "\"emocd\":\"505\"," : "")
 				+ "\"categories\":[],\"channels\":[{\"snsnm\":\"KAKAOLINK\",\"limityn\":\"Y\"}],\"notices\":[]}").getBytes("UTF-8"));
 		StubServer own = StubServer.start(0, data.toString());
 		Files.delete(data);

@@ -89,6 +89,7 @@ public class HistoryActivity extends Activity implements DoneTaskListener  {
 		
 		arrMyData.clear();
 		myAdapter.notifyDataSetChanged();
+		lay_no_list.setVisibility( View.VISIBLE );
 		
 		setProtocol();
 	}
@@ -262,9 +263,12 @@ public class HistoryActivity extends Activity implements DoneTaskListener  {
 			});
 			
 			
-			// "", "N" and "null" all mean no image, and the image view is left as it is.
+			// "", "N" and "null" all mean no image, and the image view is cleared of a recycled
+			// row's image.
 			if ( !imgUrl.equals( "" ) && !imgUrl.equals("N") && !imgUrl.equals("null") )
 				ImageLoader_new.getInstance().displayImage( mActivity, imgUrl, imgFace );
+			else
+				imgFace.setImageDrawable( null );
 
 			imgFace.setOnClickListener( new View.OnClickListener() {
 				

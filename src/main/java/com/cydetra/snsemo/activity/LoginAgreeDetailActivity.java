@@ -107,8 +107,8 @@ private void setTabState()
 	tv_Tab2.setTextColor(0xFF646464);
 
 	// Both headers are reset before the switch, so only the selected one ends up bold and black.
-	tv_Tab1.setTypeface(tv_Tab1.getTypeface(), Typeface.NORMAL);
-	tv_Tab2.setTypeface(tv_Tab2.getTypeface(), Typeface.NORMAL);
+	tv_Tab1.setTypeface(Typeface.create(tv_Tab1.getTypeface(), Typeface.NORMAL));
+	tv_Tab2.setTypeface(Typeface.create(tv_Tab2.getTypeface(), Typeface.NORMAL));
 	
 	
 	// Both pages are hidden first so that at most one is visible after the switch.

@@ -133,8 +133,8 @@ public class MainSlideActivity extends Activity{
 
 			case R.id.id_bottom_btn_3:
 				intent = new Intent(MainSlideActivity.this, GuidePopupActivity.class);
-				MainSlideActivity.this.overridePendingTransition(0, 0);
 				MainSlideActivity.this.startActivity(intent);
+				MainSlideActivity.this.overridePendingTransition(0, 0);
 				break;
 
 			case R.id.id_bottom_btn:

@@ -238,6 +238,11 @@ public class NoticeActivity extends Activity implements DoneTaskListener, View.O
 		
 		CDialog.hideLoading();
 		
+		// A failed page is asked for again on the next scroll.
+		if( "snsemo/api/notice/NOT_0010".equals(result.getString("protocolType")) ){
+			pageNo--;
+		}
+		
 		m_isLockListView = false;
 	}
 }

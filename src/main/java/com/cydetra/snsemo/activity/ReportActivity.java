@@ -23,6 +23,7 @@ import com.cydetra.snsemo.R;
 import com.cydetra.snsemo.network.DoneTaskListener;
 import com.cydetra.snsemo.network.Protocol;
 import com.cydetra.snsemo.util.CDialog;
+import com.cydetra.snsemo.util.CToast;
 import com.cydetra.snsemo.util.KeyboardController;
 import com.cydetra.snsemo.util.Utill;
 
@@ -218,10 +219,8 @@ public class ReportActivity extends Activity implements View.OnClickListener, Do
 					edit_desc.requestFocus();
 				}
 				else {
+					// The completion dialog opens when the server has taken the report.
 					Protocol.getInstance(mActivity).req_RPT_0010(mActivity, strName, strEmail, strPhone, strUrl, strDesc);
-					// The completion dialog opens as soon as the request is issued. onTaskComplete
-					// does nothing for this protocol.
-					showPopupOK(mActivity);
 				}
 			}
 			break;
@@ -355,7 +354,7 @@ public class ReportActivity extends Activity implements View.OnClickListener, Do
 		CDialog.hideLoading();
 		
 		if("snsemo/api/report/RPT_0010".equals(protocolType)){
-			
+			showPopupOK(mActivity);
 		}
 
 	}
@@ -365,6 +364,8 @@ public class ReportActivity extends Activity implements View.OnClickListener, Do
 		// The value is read only so that a missing key throws, as in onTaskComplete.
 		result.getString("protocolType");
 		CDialog.hideLoading();
+		// The report was not taken: the screen stays open with the server's message.
+		CToast.showToast(mActivity, result.getString("message"));
 	}
 	
 	

@@ -83,6 +83,7 @@ public class ShareActivity extends Activity implements DoneTaskListener {
 		isLoading = true;
 		arrMyData.clear();
 		myAdapter.notifyDataSetChanged();
+		lay_no_list.setVisibility(View.VISIBLE);
 		setProtocol();
 	}
 	
@@ -246,9 +247,12 @@ public class ShareActivity extends Activity implements DoneTaskListener {
 			});
 			
 			
-			// "", "N" and "null" all mean the item has no image.
+			// "", "N" and "null" all mean the item has no image, and a recycled row's image is
+			// cleared.
 			if(!imgUrl.equals("") && !imgUrl.equals("N") && !imgUrl.equals("null")){
 				ImageLoader_new.getInstance().displayImage(mActivity, imgUrl, imgFace);
+			}else{
+				imgFace.setImageDrawable(null);
 			}
 			
 			layoutData.setOnClickListener(new View.OnClickListener() {

@@ -767,7 +767,9 @@ public class WriteActivity extends Activity implements View.OnClickListener, Don
 		
 		lay_img_main.setVisibility(View.VISIBLE);
 		
-		mAttachAdapter.notifyDataSetChanged();
+		// No adapter exists yet when nothing was ever picked.
+		if (mAttachAdapter != null)
+			mAttachAdapter.notifyDataSetChanged();
 	}
 
 	private boolean isCheckEmptyImage() {

@@ -26,6 +26,7 @@ public class WriteActivityPreView extends Activity implements View.OnClickListen
 	private String delEmoSeq = "";
 	private String message = "";
 	private String mResultUrl = "";
+	private String mLinkUrl = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,12 +44,13 @@ public class WriteActivityPreView extends Activity implements View.OnClickListen
 		// Callers must pass linkurl and linktype. A missing linktype makes the equals calls below
 		// throw.
 		String linkurl = getIntent().getExtras().getString("linkurl");
+		mLinkUrl = linkurl;
 		
 		String linktype = getIntent().getExtras().getString("linktype");
 	
 		
 		// Only "priview" carries emoseq and message. With any other type delEmoSeq stays empty,
-		// and sharing goes through CLink.checkLink.
+		// and sharing goes through CLink.checkLink with the shown page's address.
 		if(linktype.equals("priview")){
 				delEmoSeq = getIntent().getExtras().getString("emoseq");
 				message = getIntent().getExtras().getString("message");
@@ -100,7 +102,7 @@ public class WriteActivityPreView extends Activity implements View.OnClickListen
 			}else{
 				
 				String imgUrl = "";
-				String linkUrl = message;
+				String linkUrl = mLinkUrl;
 				
 				// 100 by 100 is the same default size used when EMO_0070 gives no usable size.
 				CLink.checkLink(mActivity , imgUrl , linkUrl , message , "" , 100 , 100);

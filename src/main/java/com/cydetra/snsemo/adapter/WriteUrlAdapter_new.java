@@ -42,6 +42,7 @@ public class WriteUrlAdapter_new extends RecyclerView.Adapter<Main_1_new_ViewHol
 			// density gives 360 - 18 = 342 px.
 			mParams.width = Utill.getDeviceWidth(mActivity)/3 - Utill.dp2px(mActivity, 6);
 			mParams.height = mParams.width;
+			view.setLayoutParams(mParams);
 			return new Main_1_new_ViewHolder(view);
 	}
 

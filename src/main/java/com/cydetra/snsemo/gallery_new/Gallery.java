@@ -132,7 +132,7 @@ public class Gallery {
                 returnValue ++;
             }
         }
-        imageCursor.close();
+        if(imageCursor != null) imageCursor.close();
         return returnValue;
     }
 
@@ -161,7 +161,7 @@ public class Gallery {
                 returnValue ++;
             }
         }
-        imageCursor.close();
+        if(imageCursor != null) imageCursor.close();
         CDialog.hideLoading();
 
         return returnValue;
@@ -196,14 +196,15 @@ public class Gallery {
         if(videoCursor != null && videoCursor.getCount() > 0) {
             int videoIdCol = videoCursor.getColumnIndex(MediaStore.Video.Media._ID);
             int videoDataCol = videoCursor.getColumnIndex(MediaStore.Video.Media.DATA);
-            int videoThumbCol = videoThumbCursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            // Without a thumbnail cursor the rows get no thumbnail.
+            int videoThumbCol = videoThumbCursor != null ? videoThumbCursor.getColumnIndex(MediaStore.Video.Media.DATA) : -1;
             while(videoCursor.moveToNext()) {
-               mAdapter.onCreateData(videoCursor.getString(videoIdCol),videoCursor.getString(videoDataCol),videoCursor.getString(videoThumbCol));
+               mAdapter.onCreateData(videoCursor.getString(videoIdCol),videoCursor.getString(videoDataCol),videoThumbCol < 0 ? null : videoCursor.getString(videoThumbCol));
                 returnValue ++;
             }
         }
-        videoCursor.close();
-        videoThumbCursor.close();
+        if(videoCursor != null) videoCursor.close();
+        if(videoThumbCursor != null) videoThumbCursor.close();
         return returnValue;
     }
 }

@@ -160,7 +160,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener{
             returnStr = imageCursor.getString(ImageDataCol);
 
         }
-        imageCursor.close();
+        if(imageCursor != null) imageCursor.close();
         return returnStr;
     }
 

@@ -130,6 +130,8 @@ public class GalleryRecyclerView_Adapter_new extends BaseAdapter{
 
         if(position == 0 || !G_Type.equals("video")){
             holder.imgGallery.setVisibility(View.GONE);
+        }else{
+            holder.imgGallery.setVisibility(View.VISIBLE);
         }
 
         if(mData.strGalleryData == null){

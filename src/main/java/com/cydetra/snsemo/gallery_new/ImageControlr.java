@@ -69,8 +69,8 @@ import java.util.Locale;
 
 		super.onPostExecute(result);
 		
-		// Entries in the result are null for missing files, undecodable images, or an
-		// OutOfMemoryError.
+		// Entries in the result are null for missing files, undecodable images, files that could
+		// not be written, or an OutOfMemoryError.
 		doneTaskListener.onImageControlTaskComplete(result);
 	}
 
@@ -163,7 +163,9 @@ import java.util.Locale;
 			// height.
 			width = bitmap.getWidth();
 			height = bitmap.getHeight();
-			data = new ImgControlData(path, width, height, device_width);
+			// A file that could not be written gives no entry.
+			if (path != null)
+				data = new ImgControlData(path, width, height, device_width);
 			
 			if(bitmap != null) {
 				bitmap.recycle();
@@ -210,14 +212,15 @@ import java.util.Locale;
 		// The name has no extension, although the content is always JPEG.
 		File imagePath = new File(strPath + "/" + fileName);
 
-		try {
-			FileOutputStream fos = new FileOutputStream(imagePath);
+		// Returns null when the file cannot be opened or written; the stream is closed either way.
+		try (FileOutputStream fos = new FileOutputStream(imagePath)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e) {
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return imagePath.getPath();

@@ -10,7 +10,11 @@ public class ConnectInternet {
 		if (context != null) {
 			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	        // WiFi
-	        returnVal = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+			try {
+		        returnVal = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+			} catch(Exception ex) {
+				
+			}
 		}
 		return returnVal;
 	}

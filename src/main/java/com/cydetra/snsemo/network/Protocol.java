@@ -552,6 +552,9 @@ Log.d("TEST", "#######################################");
 
 		public static String encodeIfNeed(String str) {
 			if (!str.isEmpty()) {
+				// '%', '+' and '&' would be read as an escape, a space or a new field of the form
+				// body, so they are encoded first, before the Hangul escapes add their own '%'.
+				str = str.replace("%", "%25").replace("+", "%2B").replace("&", "%26");
 				Matcher matcher = HANGLE_PATTERN.matcher(str);
 				while (matcher.find()) {
 					String m = matcher.group();

@@ -107,6 +107,12 @@ public class ProtocolAsyncTask extends AsyncTask<String, Void, JSONObject> {
 	protected void onPostExecute(JSONObject result) {
 		super.onPostExecute(result);
 		if(result != null){
+			// A reply without the body, result or message of a server reply fails as a network
+			// error does, so the listener still hears of it.
+			JSONObject reply = result.optJSONObject("body");
+			if(reply == null || !reply.has("result") || !reply.has("message")){
+				result = getFailJson();
+			}
 			try {
 				
 				JSONObject body = result.getJSONObject("body");
@@ -162,8 +168,8 @@ public class ProtocolAsyncTask extends AsyncTask<String, Void, JSONObject> {
 		JSONObject temp;
 		//Connection 책임에 따라 발신 처리
 		if(ConnectInternet.isConnect(context)){
-			// 프로토콜 설정.
-			if(url.startsWith("s", 4)){
+			// 프로토콜 설정. A task built without a url fails as a network error does.
+			if(url != null && url.startsWith("s", 4)){
 				temp = HttpConnection.ConnectionHttps(fullurl, param);
 			}
 			else{
@@ -177,7 +183,8 @@ public class ProtocolAsyncTask extends AsyncTask<String, Void, JSONObject> {
 			
 			new Thread(new Runnable() {
 				public void run() {
-					if (context != null) { 
+					// Only an activity can show the popup; another context is left without it.
+					if (context instanceof Activity) { 
 						((Activity)context).runOnUiThread(new Runnable() { 
 							public void run() { 
 								showConnectConfirmPopup();

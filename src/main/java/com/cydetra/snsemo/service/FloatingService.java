@@ -160,12 +160,20 @@ public class FloatingService extends Service {
 			Log.d("TEST", "FloatingService exception");
 			Log.d("TEST", "###############################");
 			e.printStackTrace();
+			// Without its window there is no icon to show, so the service stops.
+			mLlRoot = null;
+			stopSelf();
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		Log.d("TEST", "FLOAT ============================== onDestroy");
+		// Neither a pending show nor a running slide-in may outlive the service.
+		mHandlerShowIcon.removeMessages(0);
+		if (mTrayAnimationTimer != null) {
+			mTrayAnimationTimer.cancel();
+		}
 		if( mLlRoot != null) {
 			// Cleared before removeView so pending animation ticks and the layout callback stop
 			// touching the window.
@@ -194,8 +202,9 @@ public class FloatingService extends Service {
 				Log.d("TEST", "end X : " + eventX);
 				endX = eventX;
 				endY = eventY;
-				// Only a gesture with five or fewer move events opens the app.
-				if(isMenuShow) {
+				// Only a released gesture with five or fewer move events opens the app; a cancelled
+				// one does not.
+				if(isMenuShow && eventAction == MotionEvent.ACTION_UP) {
 					linkAppPage();
 				}
 				// The animation pins y to this value, so the icon stays at the height where it was
@@ -221,8 +230,9 @@ public class FloatingService extends Service {
 				if (mRootLayoutParams.y < mTopLimit) { mRootLayoutParams.y = mTopLimit; }
 				if (mRootLayoutParams.y > mBottomLimit) { mRootLayoutParams.y = mBottomLimit; }
 
-				// endX and endY are written only on ACTION_UP, so during a drag this compares the
-				// press point with where the previous gesture ended.
+				// The icon stays put while the finger is still within 15 px of the press point.
+				endX = eventX;
+				endY = eventY;
 				if(!isCheckOnClick()) {
 					// Update the layout with new X & Y coordinate
 					mRootLayoutParams.x += dX;
@@ -269,6 +279,10 @@ public class FloatingService extends Service {
 	private void showMenuIcon(){
 
 		Log.d("TEST", "FLOAT ============================== showMenuIcon()");
+		// A second start replaces the slide-in of the first.
+		if (mTrayAnimationTimer != null) {
+			mTrayAnimationTimer.cancel();
+		}
 		mTrayTimerTask = new TrayAnimationTimerTask();
 		mTrayAnimationTimer = new Timer();
 		// Ticks every 30 ms on the Timer's own thread, starting immediately. Each tick posts its
@@ -300,7 +314,7 @@ public class FloatingService extends Service {
 						Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		// Starting an activity from a service context requires FLAG_ACTIVITY_NEW_TASK.
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// SplashActivity gets the target package under "from". It is "" if no package was ever
 		// delivered.

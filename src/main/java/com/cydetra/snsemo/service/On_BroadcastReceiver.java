@@ -34,7 +34,7 @@ public class On_BroadcastReceiver extends BroadcastReceiver {
 	}
 
 	private void reStartService(Context context){
-		// Only when this app's accessibility service is not enabled
+		// On_Service runs only when this app's accessibility service is not enabled
 		if(!checkAccessibilityPermissions(context)) {
 			// WindowChangeDetectingService writes "accessibility" as "on" when it connects and
 			// "off" when it is destroyed.
@@ -49,6 +49,8 @@ public class On_BroadcastReceiver extends BroadcastReceiver {
 					mStopService(context, On_Service.class);
 				}
 			}
+		} else if (checkService(context, "com.cydetra.snsemo.service.On_Service")) {
+			mStopService(context, On_Service.class);
 		}
 	}
 

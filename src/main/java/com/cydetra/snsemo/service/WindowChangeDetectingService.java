@@ -24,6 +24,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
 	public long preTime = System.currentTimeMillis();
 	private Context mContext;
 	private boolean isStartFloting = false;
+	private String floatingPkgName = "";
 
 	@Override
 	public void onAccessibilityEvent(AccessibilityEvent event) {
@@ -47,10 +48,9 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
 					for (int i = 0; i < Const.packageName.length; i++) {
 						try {
-							// flattenToShortString gives "package/class", so this compares a
-							// prefix with each listed package. A shorter string throws and is
-							// skipped.
-							String fName = foregroundProcess.substring(0, Const.packageName[i].length());
+							// The front activity's whole package is compared with each listed
+							// package, so a longer name that only starts with one does not match.
+							String fName = componentName.getPackageName();
 							// Ignore a repeated event for the same package within 500 ms
 							if (beforePkgName.equals(fName) && fName.equals(Const.packageName[i])) {
 								// Example: A at t=0 sets beforePkgName, and A again at t=300
@@ -104,9 +104,10 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
 	private void startFloatingService(String pkgName){
 		// Stays true until a non-target activity comes up, so moving between screens of a target
-		// app does not restart the overlay.
-		if(!isStartFloting) {
+		// app does not restart the overlay; another target app restarts it with its package.
+		if(!isStartFloting || !pkgName.equals(floatingPkgName)) {
 			isStartFloting = true;
+			floatingPkgName = pkgName;
 			Intent serviceIntent = new Intent(mContext, FloatingService.class);
 			Log.d("TEST", "################ hideFloating() 22");
 			// Stopping first replaces any running instance, so the new one starts with this

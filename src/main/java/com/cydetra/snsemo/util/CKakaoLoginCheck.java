@@ -127,6 +127,12 @@ public class CKakaoLoginCheck {
 					moveFinish(HAN_MSG_FINISH);
 				}
 			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				// Back or a tap outside ends the flow as the cancel item does.
+				moveFinish(HAN_MSG_FINISH);
+			}
 		}).create().show();
 
 	}
@@ -161,11 +167,11 @@ public class CKakaoLoginCheck {
 			@Override
 			public void onFailure(ErrorResult errorResult) {
 				ErrorCode result = ErrorCode.valueOf(Integer.valueOf(errorResult.getErrorCode()));
-				// Only a client-side error shows a toast; every other failure posts no handler
-				// message.
+				// Only a client-side error shows a toast; every failure ends the login as a cancel.
 				if (result == ErrorCode.CLIENT_ERROR_CODE) {
 					CToast.showToast(mActivity, "Unstable network connection. \nPlease try again later.");
 				}
+				moveFinish(HAN_MSG_CANCEL);
 			}
 
 			@Override

@@ -75,7 +75,7 @@ public class CLink {
 		Bitmap bm = ImageLoader_new.getInstance().loadImage(mContext, imgUrl);
 		String uri = CFile.saveBitmap(bm, "icon");
 		Uri picUri = Uri.parse(uri);
-		sendIntent.setType("image/");
+		sendIntent.setType("image/*");
 		sendIntent.putExtra(Intent.EXTRA_STREAM, picUri);
 		mContext.startActivity(Intent.createChooser(sendIntent, sendFriend));
 	}

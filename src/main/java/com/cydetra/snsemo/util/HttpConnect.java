@@ -10,7 +10,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -22,6 +21,7 @@ public class HttpConnect {
 	@SuppressWarnings("deprecation")
 	public static JSONObject callHttp(String urlString, String fileName, ArrayList<String> arrImgFilePath,String jsonparams) {
 		JSONObject object = null;
+		AndroidHttpClient httpClient = null;
 		try {			
 			// 스트링 정보, 이미지를 파라미터에 담는다
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -43,7 +43,7 @@ public class HttpConnect {
 			}
 
 			// Http 서버와의 통신
-			HttpClient httpClient = AndroidHttpClient.newInstance("Android");
+			httpClient = AndroidHttpClient.newInstance("Android");
 			HttpPost httpPost = new HttpPost(urlString);
 			httpPost.setEntity(builder.build());
 
@@ -67,6 +67,11 @@ public class HttpConnect {
 			return jo;	
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closing the client also releases the response's connection when reading it failed.
+			if (httpClient != null) {
+				httpClient.close();
+			}
 		}
 		return object;
 	}

@@ -85,8 +85,8 @@ public class HttpFileManager_Profile extends AsyncTask<String, Void, JSONObject>
     protected void onPostExecute(JSONObject result) {
         super.onPostExecute(result);
 
-        // The network-failure object from getFailJson has no "body" key. It ends in the
-        // JSONException branch and neither listener method is called.
+        // The network-failure object from getFailJson has a body like a server reply's, so it
+        // reaches onTaskError.
         if (result != null) {
             try {
 
@@ -170,15 +170,14 @@ public class HttpFileManager_Profile extends AsyncTask<String, Void, JSONObject>
     }
 
     /**
-     * Its keys "RESULT" and "DESCRIPTION" differ from the "body" form of a server reply.
+     * Built in the "body" form of a server reply.
      */
     private JSONObject getFailJson() {
         JSONObject temp = new JSONObject();
 
         try {
             temp.put("protocolType", protocolType);
-            temp.put("RESULT", "FAIL_NETWORK");
-            temp.put("DESCRIPTION", "NETWORK_ERROR");
+            temp.put("body", new JSONObject().put("result", "FAIL_NETWORK").put("message", "NETWORK_ERROR"));
 
         } catch (JSONException e1) {
             e1.printStackTrace();

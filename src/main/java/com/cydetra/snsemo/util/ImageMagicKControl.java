@@ -16,7 +16,8 @@ import java.io.IOException;
 public class ImageMagicKControl {
 
 	/**
-	 * Returns the thumbnail path, or null if the file cannot be decoded.
+	 * Returns the thumbnail path, or null if the file cannot be decoded or the thumbnail cannot be
+	 * written.
 	 */
 	public static String makeThumbnail(String imagefilename) {
 		String returnfilename = "";
@@ -91,8 +92,10 @@ public class ImageMagicKControl {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				if (fos != null) {

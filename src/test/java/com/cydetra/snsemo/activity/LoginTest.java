@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LoginTest extends AppTestSupport {
 
@@ -71,6 +73,13 @@ public class LoginTest extends AppTestSupport {
 
 	@Test
 	public void logInWithKakao() throws Exception {
+		// backing out of the chooser ends the Kakao flow: the screen lets its helper go
+		Activity first = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+		first.findViewById(R.id.btn_login_kakao).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ReflectionHelpers.getField(first, "kakaoCheck"));
+
 		long kakao = kakaoAccount();
 		JSONObject user = post("MEM_0010", "{\"userid\":\"" + kakao + "\",\"userpw\":\"t\",\"email\":\"k@mail.com\",\"type\":\"C\"}", null).getJSONObject("data");
 		Activity main = kakaoLogIn();

@@ -16,9 +16,12 @@ import android.widget.TextView;
 
 import com.cydetra.snsemo.AppTestSupport;
 import com.cydetra.snsemo.R;
+import com.cydetra.snsemo.network.UrlDefine;
 import com.cydetra.snsemo.util.CDialog;
 
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import stubserver.StubServer;
 
 public class PagedListsTest extends AppTestSupport {
 	private String user;
@@ -210,5 +215,36 @@ public class PagedListsTest extends AppTestSupport {
 		waitUntil(() -> list.getChildCount() == 3);
 		assertEquals(2L, logged("SEND", "NOT_0010"));
 		assertFalse(CDialog.isShowing());
+	}
+
+	@Test
+	public void noticesAskAgainForAPageThatFailed() throws Exception {
+		StringBuilder notices = new StringBuilder();
+		for (int i = 11; i >= 1; i--) {
+			notices.append(i < 11 ? "," : "").append("{\"notiseq\":\"" + i + "\",\"notititle\":\"n" + i
+					+ "\",\"noticont\":\"\",\"startdate\":\"2024-01-01\",\"notitype\":\"N\",\"eventtype\":\"N\",\"captype\":\"N\"}");
+		}
+		Path data = Files.createTempFile("snsemo", ".json");
+		Files.write(data, ("{\"categories\":[],\"notices\":[" + notices + "]}").getBytes("UTF-8"));
+		StubServer eleven = StubServer.start(0, data.toString());
+		Files.delete(data);
+		String saved = UrlDefine.SERVER_URL;
+		UrlDefine.SERVER_URL = eleven.url();
+		try {
+			NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+			ExpandableListView list = activity.findViewById(R.id.list_notification);
+			waitUntil(() -> list.getCount() == 10);
+			online(false); // the second page fails
+			list.setSelection(9);
+			waitUntil(() -> logged("RECEIVE", "NOT_0010") == 2);
+			online(true);
+			list.setSelection(0);
+			waitUntil(() -> list.getFirstVisiblePosition() == 0);
+			list.setSelection(9);
+			waitUntil(() -> list.getCount() == 11);
+		} finally {
+			UrlDefine.SERVER_URL = saved;
+			eleven.stop();
+		}
 	}
 }

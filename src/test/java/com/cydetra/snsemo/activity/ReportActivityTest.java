@@ -1,12 +1,14 @@
 package com.cydetra.snsemo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest.permission;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -21,7 +23,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -46,9 +50,17 @@ public class ReportActivityTest extends AppTestSupport {
 		((EditText) activity.findViewById(R.id.edit_phone)).setText("01012345678");
 		((EditText) activity.findViewById(R.id.edit_url)).setText("http://bad.example/page");
 		((EditText) activity.findViewById(R.id.edit_desc)).setText("spam");
+		// offline, the report fails: no completion is claimed and the screen stays
+		online(false);
 		activity.findViewById(R.id.lay_btn_ok).performClick();
-		assertEquals(activity.getString(R.string.str_report_7), dialogMessage());
-		waitUntil(() -> ShadowLog.getLogsForTag("TEST").stream().anyMatch(l -> l.msg.equals("[RECEIVE : RPT_0010] ==============")));
+		waitUntil(() -> "NETWORK ERROR".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof AlertDialog
+				&& activity.getString(R.string.str_report_7).contentEquals(shadowOf((AlertDialog) d).getMessage())));
+		assertFalse(activity.isFinishing());
+
+		online(true);
+		activity.findViewById(R.id.lay_btn_ok).performClick();
+		waitUntil(() -> activity.getString(R.string.str_report_7).equals(dialogMessage()));
 
 		Field field = StubServer.class.getDeclaredField("reports");
 		field.setAccessible(true);

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.ClipboardManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.cydetra.snsemo.AppTestSupport;
 import com.cydetra.snsemo.R;
 import com.cydetra.snsemo.gallery_new.GalleryActivity;
 import com.cydetra.snsemo.lib.Const;
+import com.cydetra.snsemo.util.CDialog;
 import com.rarepebble.colorpicker.ColorPickerView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -184,6 +186,11 @@ public class WriteActivityTest extends AppTestSupport {
 
 		type(a, R.id.edit_desc, "My photo");
 		type(a, R.id.edit_overlay, "not shown"); // overlay box left unchecked
+		online(false);
+		click(a, R.id.lay_btn_ok);
+		waitUntil(() -> ShadowToast.showedToast("NETWORK_ERROR"));
+		assertFalse(CDialog.isShowing());
+		online(true);
 		click(a, R.id.lay_btn_ok);
 		String page = page(sharedLink());
 		assertFalse(page, page.contains("not shown"));
@@ -197,6 +204,13 @@ public class WriteActivityTest extends AppTestSupport {
 		Media.photos.add(photo("g3.jpg", 200, 150));
 		ActivityController<WriteActivity> c = write("mygif", "", "");
 		WriteActivity a = c.get();
+		// backing out of the gallery with nothing picked leaves the screen as it was
+		click(a, R.id.img_selectphoto_btn);
+		click(openStarted(), R.id.btn_back);
+		c.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, a.findViewById(R.id.lv_image).getVisibility());
+
 		click(a, R.id.img_selectphoto_btn);
 		GalleryActivity g = (GalleryActivity) openStarted();
 		GridView grid = g.findViewById(R.id.gallery_RecyclerView);
@@ -283,6 +297,11 @@ public class WriteActivityTest extends AppTestSupport {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(p.getString(R.string.str_his_copy), shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(surl, sharedLink());
+
+		// opened on a page that is no post of the user's, it shares that page's address
+		i = new Intent(app, WriteActivityPreView.class).putExtra("linkurl", surl).putExtra("linktype", "link");
+		click(Robolectric.buildActivity(WriteActivityPreView.class, i).setup().get(), R.id.btn_share);
 		assertEquals(surl, sharedLink());
 	}
 

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.cydetra.snsemo.AppTestSupport;
 import com.cydetra.snsemo.activity.HistoryActivity;
@@ -17,7 +14,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class ProtocolTest extends AppTestSupport {
 
@@ -31,22 +27,20 @@ public class ProtocolTest extends AppTestSupport {
 		String user = "u" + System.nanoTime();
 		logIn("key", user);
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-		Protocol.getInstance(history).req_EMO_0030(history, "오늘 기분", "맑음\n좋아요 :)", "1", "N", "", "T", "", "");
+		Protocol.getInstance(history).req_EMO_0030(history, "오늘 기분 100%", "맑음\n좋아요 :) 1+1 & 50%", "1", "N", "", "T", "", "");
 		waitUntil(() -> postsOf(user).length() == 1);
-		assertEquals("오늘 기분", postsOf(user).getJSONObject(0).getString("title"));
-		assertEquals("맑음\n좋아요 :)", postsOf(user).getJSONObject(0).getString("contents"));
+		assertEquals("오늘 기분 100%", postsOf(user).getJSONObject(0).getString("title"));
+		assertEquals("맑음\n좋아요 :) 1+1 & 50%", postsOf(user).getJSONObject(0).getString("contents"));
 	}
 
 	@Test
-	public void encodeUtilEncodesOnlyHangulAndWhitespace() {
-		assertEquals("{\"t\":\"a%EA%B0%80+%E3%84%B1%0A1.%\"}", Protocol.EncodeUtil.encodeIfNeed("{\"t\":\"a가 ㄱ\n1.%\"}"));
+	public void encodeUtilEncodesHangulWhitespaceAndFormCharacters() {
+		assertEquals("{\"t\":\"a%EA%B0%80+%E3%84%B1%0A1.%25%2B%26\"}", Protocol.EncodeUtil.encodeIfNeed("{\"t\":\"a가 ㄱ\n1.%+&\"}"));
 	}
 
 	@Test
 	public void withoutNetworkTheScreenIsAskedToConnect() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+		online(false);
 		Robolectric.buildActivity(HistoryActivity.class).setup();
 		// the screen gets the failed reply (its loading dialog closes) and the user is asked to connect
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !CDialog.isShowing());

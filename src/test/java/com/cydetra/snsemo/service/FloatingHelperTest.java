@@ -30,6 +30,7 @@ import com.cydetra.snsemo.activity.SetPermissionActivity;
 import com.cydetra.snsemo.lib.Const;
 import com.cydetra.snsemo.util.CPrefManager;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -52,6 +54,20 @@ public class FloatingHelperTest extends AppTestSupport {
 		e.setPackageName(pkg);
 		e.setClassName(cls);
 		s.onAccessibilityEvent(e);
+	}
+
+	/** Presses the icon, moves the finger down in 5 px steps and lets go. */
+	private static void drag(View icon, int x, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int y = fromY + 5; y <= toY; y += 5) {
+			icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, toY, 0));
+	}
+
+	private static long shown() {
+		return ShadowLog.getLogsForTag("TEST").stream().filter(l -> l.msg.endsWith("showMenuIcon()")).count();
 	}
 
 	private static int colour(View v) {
@@ -87,9 +103,17 @@ public class FloatingHelperTest extends AppTestSupport {
 		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
 		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
 		View icon = windows.get(windows.size() - 1).findViewById(R.id.rl_menu);
+		WindowManager.LayoutParams at = (WindowManager.LayoutParams) ((View) icon.getParent()).getLayoutParams();
 		int target = app.getResources().getDisplayMetrics().widthPixels / 4;
 		// the icon slides in from the right edge
-		waitUntil(() -> Math.abs(((WindowManager.LayoutParams) ((View) icon.getParent()).getLayoutParams()).x - target) < 2);
+		waitUntil(() -> Math.abs(at.x - target) < 2);
+
+		// it follows a drag once the finger is 15 px away, a second drag from where the first ended too
+		drag(icon, 300, 300, 360);
+		assertEquals(60, at.y);
+		drag(icon, 300, 360, 420);
+		assertEquals(120, at.y);
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		long t = SystemClock.uptimeMillis();
 		icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
@@ -98,6 +122,12 @@ public class FloatingHelperTest extends AppTestSupport {
 		assertEquals(SplashActivity.class, openStarted().getClass());
 		assertEquals("com.kakao.talk", Const.fromApp);
 		fc.destroy();
+
+		// a service stopped within its first second never shows the icon
+		long before = shown();
+		Robolectric.buildService(FloatingService.class, start).create().startCommand(0, 2).destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(before, shown());
 	}
 
 	private int stops(Class<?> service) {
@@ -153,7 +183,7 @@ public class FloatingHelperTest extends AppTestSupport {
 		assertEquals(1, stops(On_Service.class));
 		assertNull(shadowOf(app).getNextStartedService());
 
-		// the app's accessibility service is enabled: nothing is started or stopped
+		// the app's accessibility service is enabled: a running On_Service is stopped, nothing is started
 		AccessibilityServiceInfo a11y = new AccessibilityServiceInfo();
 		ResolveInfo ri = new ResolveInfo();
 		ri.serviceInfo = new ServiceInfo();
@@ -162,7 +192,7 @@ public class FloatingHelperTest extends AppTestSupport {
 		shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabledAccessibilityServiceList(Collections.singletonList(a11y));
 		CPrefManager.setPrefStringAndCommit(app, "accessibility", "off");
 		broadcast(Intent.ACTION_SCREEN_ON);
-		assertEquals(0, stops(On_Service.class));
+		assertEquals(1, stops(On_Service.class));
 		assertNull(shadowOf(app).getNextStartedService());
 		on.destroy();
 	}

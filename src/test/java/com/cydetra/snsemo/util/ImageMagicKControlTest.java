@@ -1,6 +1,7 @@
 package com.cydetra.snsemo.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
@@ -38,8 +39,10 @@ public class ImageMagicKControlTest extends AppTestSupport {
 	@Test
 	public void thumbnailsShrinkToAbout500AndTurnByExif() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String big = jpeg("big.jpg", 2000, 1000, ExifInterface.ORIENTATION_NORMAL);
+		assertNull(ImageMagicKControl.makeThumbnail(big)); // no app folder to write it in
 		new File(Environment.getExternalStorageDirectory(), ".postn").mkdirs();
-		String thumb = ImageMagicKControl.makeThumbnail(jpeg("big.jpg", 2000, 1000, ExifInterface.ORIENTATION_NORMAL));
+		String thumb = ImageMagicKControl.makeThumbnail(big);
 		assertEquals(new File(Environment.getExternalStorageDirectory(), ".postn/thumb_big.jpg").getPath(), thumb);
 		assertEquals("500x250", size(thumb));
 		assertEquals("250x500", size(ImageMagicKControl.makeThumbnail(jpeg("turned.jpg", 2000, 1000, ExifInterface.ORIENTATION_ROTATE_90))));
