@@ -20,6 +20,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -67,6 +69,15 @@ public abstract class AppTestSupport {
 
 	protected void grantStorage() {
 		shadowOf(app).grantPermissions(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** Starts a second stand-in server on a free port with the given data file's content. */
+	protected static StubServer serverWith(String data) throws Exception {
+		Path file = Files.createTempFile("snsemo", ".json");
+		Files.write(file, data.getBytes("UTF-8"));
+		StubServer own = StubServer.start(0, file.toString());
+		Files.delete(file);
+		return own;
 	}
 
 	/** Turns the phone's mobile data, its only network here, on or off. */

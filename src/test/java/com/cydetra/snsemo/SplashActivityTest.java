@@ -21,8 +21,6 @@ import com.cydetra.snsemo.activity.SetPermissionActivity;
 import com.cydetra.snsemo.lib.Const;
 import com.cydetra.snsemo.network.UrlDefine;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -183,11 +181,8 @@ public class SplashActivityTest extends AppTestSupport {
 	 * versions; without the default category in it, the category request fails.
 	 */
 	private SplashActivity launchAgainst(String latest, String minimum, boolean categories) throws Exception {
-		Path data = Files.createTempFile("snsemo", ".json");
-		Files.write(data, ("{\"latest\":\"" + latest + "\",\"minimum\":\"" + minimum + "\",\"updateurl\":\"market://details?id=test\"," + (categories ? "\"emocd\":\"505\"," : "")
-				+ "\"categories\":[],\"channels\":[{\"snsnm\":\"KAKAOLINK\",\"limityn\":\"Y\"}],\"notices\":[]}").getBytes("UTF-8"));
-		StubServer own = StubServer.start(0, data.toString());
-		Files.delete(data);
+		StubServer own = serverWith("{\"latest\":\"" + latest + "\",\"minimum\":\"" + minimum + "\",\"updateurl\":\"market://details?id=test\","
+				+ (categories ? "\"emocd\":\"505\"," : "") + "\"categories\":[],\"channels\":[{\"snsnm\":\"KAKAOLINK\",\"limityn\":\"Y\"}],\"notices\":[]}");
 		ownServers.add(own);
 		UrlDefine.SERVER_URL = own.url();
 		return launch(new Intent(app, SplashActivity.class));

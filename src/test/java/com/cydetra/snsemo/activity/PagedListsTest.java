@@ -20,8 +20,6 @@ import com.cydetra.snsemo.network.UrlDefine;
 import com.cydetra.snsemo.util.CDialog;
 
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -224,10 +222,7 @@ public class PagedListsTest extends AppTestSupport {
 			notices.append(i < 11 ? "," : "").append("{\"notiseq\":\"" + i + "\",\"notititle\":\"n" + i
 					+ "\",\"noticont\":\"\",\"startdate\":\"2024-01-01\",\"notitype\":\"N\",\"eventtype\":\"N\",\"captype\":\"N\"}");
 		}
-		Path data = Files.createTempFile("snsemo", ".json");
-		Files.write(data, ("{\"categories\":[],\"notices\":[" + notices + "]}").getBytes("UTF-8"));
-		StubServer eleven = StubServer.start(0, data.toString());
-		Files.delete(data);
+		StubServer eleven = serverWith("{\"categories\":[],\"notices\":[" + notices + "]}");
 		String saved = UrlDefine.SERVER_URL;
 		UrlDefine.SERVER_URL = eleven.url();
 		try {
