@@ -144,10 +144,10 @@ public class SplashActivity extends Activity implements DoneTaskListener {
 	public void onTaskComplete(JSONObject result) throws JSONException {
 		// Branches are independent checks on protocolType, so each reply runs only its own block.
 		// A missing key throws JSONException to the caller.
-		String protocolType = result.getString("protocolType");
+		String protocolType = result.getString(Const.PROTOCOL_TYPE);
 
 		// 버전 체크
-		if ("snsemo/api/member/MEM_0100".equals(protocolType)) {
+		if (Const.PROTOCOL_MEM_0100.equals(protocolType)) {
 			JSONObject data = result.getJSONObject("data");
 			// An unlisted vertype value takes no further step and leaves the splash open.
 			String vertype = data.getString("vertype"); // vertype - 0:최신버전, 1:최신버전 , 2:업데이트 권장, 3:최신버전 업데이트 필수
@@ -163,7 +163,7 @@ public class SplashActivity extends Activity implements DoneTaskListener {
 			}
 		}
 		// 로그인
-		if ("snsemo/api/member/MEM_0030".equals(protocolType)) {
+		if (Const.PROTOCOL_MEM_0030.equals(protocolType)) {
 			// Login succeeded: store the user fields, then replace the splash with MainActivity.
 			// CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity instead of stacking a new
 			// one.
@@ -178,7 +178,7 @@ public class SplashActivity extends Activity implements DoneTaskListener {
 			startActivity(intent);
 		}
 		// 카카오링크 사용 채널 호출
-		if ("snsemo/api/emo/EMO_0080".equals(protocolType)) {
+		if (Const.PROTOCOL_EMO_0080.equals(protocolType)) {
 			// KakaoLink stays enabled unless its entry has limityn "Y". If no KAKAOLINK entry
 			// arrives, isKakaoLink keeps its previous value.
 			JSONObject data = result.getJSONObject("data");
@@ -199,7 +199,7 @@ public class SplashActivity extends Activity implements DoneTaskListener {
 
 		}
 		// Replaces the shared category list with the server list, keeping server order.
-		if ("snsemo/api/emo/EMO_0060".equals(protocolType)) {
+		if (Const.PROTOCOL_EMO_0060.equals(protocolType)) {
 			JSONObject data = result.getJSONObject("data");
 			Const.categoriEmoCD = data.getString("emocd");
 
@@ -216,10 +216,10 @@ public class SplashActivity extends Activity implements DoneTaskListener {
 
 	@Override
 	public void onTaskError(JSONObject result) throws JSONException {
-		String protocolType = result.getString("protocolType");
+		String protocolType = result.getString(Const.PROTOCOL_TYPE);
 
 		// A failed auto-login still reaches the main screen after showing the server message.
-		if ("snsemo/api/member/MEM_0030".equals(protocolType)) {
+		if (Const.PROTOCOL_MEM_0030.equals(protocolType)) {
 			String strMessage = result.getString("message");
 			CToast.showToast(this, "" + strMessage);
 			mIntroHandler.sendEmptyMessageDelayed(MOVE_MAIN, 1000);
@@ -227,7 +227,7 @@ public class SplashActivity extends Activity implements DoneTaskListener {
 
 		// The version reply drives startup, so if the version request fails, startup goes straight
 		// to the login check. A failed category request leaves startup to that reply.
-		if ("snsemo/api/member/MEM_0100".equals(protocolType)) {
+		if (Const.PROTOCOL_MEM_0100.equals(protocolType)) {
 			loginCheck();
 		}
 	}

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydetra.snsemo.R;
+import com.cydetra.snsemo.lib.Const;
 import com.cydetra.snsemo.network.DoneTaskListener;
 import com.cydetra.snsemo.network.Protocol;
 import com.cydetra.snsemo.util.CDialog;
@@ -428,11 +429,11 @@ public class HistoryActivity extends Activity implements DoneTaskListener  {
 		
 
 		// A reply with no protocolType throws here, before the loading dialog is hidden.
-		String protocolType = objData.getString("protocolType");
+		String protocolType = objData.getString(Const.PROTOCOL_TYPE);
 		
 		CDialog.hideLoading();
 		
-		if("snsemo/api/member/MEM_0050".equals(protocolType)){
+		if(Const.PROTOCOL_MEM_0050.equals(protocolType)){
 			
 			JSONObject data = objData.getJSONObject("data");
 			
@@ -462,7 +463,7 @@ public class HistoryActivity extends Activity implements DoneTaskListener  {
 			myAdapter.notifyDataSetChanged();
 		}
 		
-		if("snsemo/api/emo/EMO_0070".equals(protocolType)){
+		if(Const.PROTOCOL_EMO_0070.equals(protocolType)){
 			
 			JSONObject data = objData.getJSONObject("data");
 			
@@ -507,7 +508,7 @@ public class HistoryActivity extends Activity implements DoneTaskListener  {
 			CLink.checkLink(mActivity, imgurl, surl, title, contents, width, height );
 		}
 		
-		if("snsemo/api/member/MEM_0060".equals(protocolType)){
+		if(Const.PROTOCOL_MEM_0060.equals(protocolType)){
 			
 			// Removes by remembered index. The bounds check skips removal if the list has shrunk
 			// below it.
@@ -534,7 +535,7 @@ public class HistoryActivity extends Activity implements DoneTaskListener  {
 	@Override
 	public void onTaskError(JSONObject objData)
 			throws JSONException {
-		objData.getString("protocolType");
+		objData.getString(Const.PROTOCOL_TYPE);
 			
 		CDialog.hideLoading();
 	}

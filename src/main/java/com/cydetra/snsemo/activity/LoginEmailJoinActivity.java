@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cydetra.snsemo.R;
+import com.cydetra.snsemo.lib.Const;
 import com.cydetra.snsemo.network.DoneTaskListener;
 import com.cydetra.snsemo.network.Protocol;
 import com.cydetra.snsemo.util.CDialog;
@@ -448,11 +449,11 @@ public void showPopupReport(Context mContext)
 @Override
 public void onTaskComplete(JSONObject result) throws JSONException
 {
-	String protocolType = result.getString("protocolType");
+	String protocolType = result.getString(Const.PROTOCOL_TYPE);
 
 	CDialog.hideLoading();
 	
-	if ("snsemo/api/member/MEM_0010".equals(protocolType))
+	if (Const.PROTOCOL_MEM_0010.equals(protocolType))
 	{
 		JSONObject data = result.getJSONObject("data");
 
@@ -482,11 +483,11 @@ public void onTaskComplete(JSONObject result) throws JSONException
 @Override
 public void onTaskError(JSONObject result) throws JSONException
 {
-	String protocolType = result.getString("protocolType");
+	String protocolType = result.getString(Const.PROTOCOL_TYPE);
 
 	CDialog.hideLoading();
 
-	if ("snsemo/api/member/MEM_0010".equals(protocolType))
+	if (Const.PROTOCOL_MEM_0010.equals(protocolType))
 	{
 		String strMessage = result.getString("message");
 		

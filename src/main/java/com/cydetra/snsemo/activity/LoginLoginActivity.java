@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cydetra.snsemo.R;
+import com.cydetra.snsemo.lib.Const;
 import com.cydetra.snsemo.network.DoneTaskListener;
 import com.cydetra.snsemo.network.Protocol;
 import com.cydetra.snsemo.util.CDialog;
@@ -218,12 +219,12 @@ public void onClick(View v)
 @Override
 public void onTaskComplete(JSONObject result) throws JSONException
 {
-	String protocolType = result.getString("protocolType");
+	String protocolType = result.getString(Const.PROTOCOL_TYPE);
 
 	// Hidden for any protocolType, so a response to a different request also dismisses it.
 	CDialog.hideLoading();
 	
-	if ("snsemo/api/member/MEM_0020".equals(protocolType))
+	if (Const.PROTOCOL_MEM_0020.equals(protocolType))
 	{
 		JSONObject data = result.getJSONObject("data");
 
@@ -253,11 +254,11 @@ public void onTaskComplete(JSONObject result) throws JSONException
 @Override
 public void onTaskError(JSONObject result) throws JSONException
 {
-	String protocolType = result.getString("protocolType");
+	String protocolType = result.getString(Const.PROTOCOL_TYPE);
 
 	CDialog.hideLoading();
 
-	if ("snsemo/api/member/MEM_0020".equals(protocolType))
+	if (Const.PROTOCOL_MEM_0020.equals(protocolType))
 	{
 		String strMessage = result.getString("message");
 		

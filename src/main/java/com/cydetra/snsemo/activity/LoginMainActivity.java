@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.cydetra.snsemo.R;
+import com.cydetra.snsemo.lib.Const;
 import com.cydetra.snsemo.network.DoneTaskListener;
 import com.cydetra.snsemo.network.Protocol;
 import com.cydetra.snsemo.util.CKakaoLoginCheck;
@@ -97,9 +98,9 @@ public class LoginMainActivity extends Activity implements DoneTaskListener{
 	@Override
 	public void onTaskComplete(JSONObject result) throws JSONException {
 
-		String protocolType	= result.getString("protocolType");
+		String protocolType	= result.getString(Const.PROTOCOL_TYPE);
 		Log.d("TEST", "result : " + result);
-		if( "snsemo/api/member/MEM_0020".equals(protocolType) ){
+		if( Const.PROTOCOL_MEM_0020.equals(protocolType) ){
 			JSONObject data = result.getJSONObject("data");
 			
 			String authkey = data.getString("authkey");
@@ -123,11 +124,11 @@ public class LoginMainActivity extends Activity implements DoneTaskListener{
 	@Override
 	public void onTaskError(JSONObject result) throws JSONException {
 
-		String protocolType	= result.getString("protocolType");
+		String protocolType	= result.getString(Const.PROTOCOL_TYPE);
 		Log.d("TEST", "result err : " + result);
 		// Result code 315 on MEM_0020 sends the user to the agreement screen. Any other error is
 		// only logged.
-		if( "snsemo/api/member/MEM_0020".equals(protocolType) 
+		if( Const.PROTOCOL_MEM_0020.equals(protocolType) 
 				&& result.getString("result").equals("315")){
 			Intent intent = new Intent(this, LoginAgreeActivity.class);
 			mActivity.startActivity(intent);

@@ -197,9 +197,9 @@ public class MainActivity extends MainSlideActivity implements DoneTaskListener 
 	public void onTaskComplete(JSONObject result) throws JSONException {
 		onTaskCompleteSlide(result);
 
-		String protocolType = result.getString("protocolType");
+		String protocolType = result.getString(Const.PROTOCOL_TYPE);
 
-		if ("snsemo/api/emo/EMO_0010".equals(protocolType)) {
+		if (Const.PROTOCOL_EMO_0010.equals(protocolType)) {
 			JSONObject data = result.getJSONObject("data");
 			JSONArray array = data.getJSONArray("list");
 
@@ -227,7 +227,7 @@ public class MainActivity extends MainSlideActivity implements DoneTaskListener 
 
 	@Override
 	public void onTaskError(JSONObject result) throws JSONException {
-		result.getString("protocolType");
+		result.getString(Const.PROTOCOL_TYPE);
 
 		CDialog.hideLoading();
 	}

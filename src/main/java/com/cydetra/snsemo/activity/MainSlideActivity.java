@@ -380,11 +380,11 @@ public class MainSlideActivity extends Activity{
 	 * (category list).
 	 */
 	public void onTaskCompleteSlide(JSONObject result) throws JSONException {
-		String protocolType = result.getString("protocolType");
+		String protocolType = result.getString(Const.PROTOCOL_TYPE);
 
 		CDialog.hideLoading();
 
-		if( "snsemo/api/member/MEM_0040".equals(protocolType) ){
+		if( Const.PROTOCOL_MEM_0040.equals(protocolType) ){
 
 			Utill.getInstance(this).removeUserInfo(this);
 
@@ -400,7 +400,7 @@ public class MainSlideActivity extends Activity{
 			// the helper on any message.
 			checkKakao("logout");
 		}
-		if( "snsemo/api/emo/EMO_0060".equals(protocolType)  ){
+		if( Const.PROTOCOL_EMO_0060.equals(protocolType)  ){
 
 			JSONObject data 		= result.getJSONObject("data");
 			String	emocd 		= data.getString("emocd");

@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import com.cydetra.snsemo.R;
 import com.cydetra.snsemo.adapter.NotiExpandableAdapter;
 import com.cydetra.snsemo.data.NotiData;
+import com.cydetra.snsemo.lib.Const;
 import com.cydetra.snsemo.network.DoneTaskListener;
 import com.cydetra.snsemo.network.Protocol;
 import com.cydetra.snsemo.util.CDialog;
@@ -183,11 +184,11 @@ public class NoticeActivity extends Activity implements DoneTaskListener, View.O
 	public void onTaskComplete(JSONObject result) throws JSONException {
 		
 		
-		String protocolType	= result.getString("protocolType");
+		String protocolType	= result.getString(Const.PROTOCOL_TYPE);
 		
 		CDialog.hideLoading();
 		
-		if( "snsemo/api/notice/NOT_0010".equals(protocolType) ){
+		if( Const.PROTOCOL_NOT_0010.equals(protocolType) ){
 			
 			JSONObject 		data 	= result.getJSONObject("data");
 			JSONArray		arr		= data.getJSONArray("notilist");
@@ -225,7 +226,7 @@ public class NoticeActivity extends Activity implements DoneTaskListener, View.O
 			mAdapter.notifyDataSetChanged();
 			
 		}
-		else if( "snsemo/api/notice/NOT_0020".equals(protocolType) ){
+		else if( Const.PROTOCOL_NOT_0020.equals(protocolType) ){
 
 		}
 
@@ -239,7 +240,7 @@ public class NoticeActivity extends Activity implements DoneTaskListener, View.O
 		CDialog.hideLoading();
 		
 		// A failed page is asked for again on the next scroll.
-		if( "snsemo/api/notice/NOT_0010".equals(result.getString("protocolType")) ){
+		if( Const.PROTOCOL_NOT_0010.equals(result.getString(Const.PROTOCOL_TYPE)) ){
 			pageNo--;
 		}
 		

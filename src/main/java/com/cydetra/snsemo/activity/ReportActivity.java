@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.cydetra.snsemo.R;
+import com.cydetra.snsemo.lib.Const;
 import com.cydetra.snsemo.network.DoneTaskListener;
 import com.cydetra.snsemo.network.Protocol;
 import com.cydetra.snsemo.util.CDialog;
@@ -350,10 +351,10 @@ public class ReportActivity extends Activity implements View.OnClickListener, Do
 		
 		// If protocolType is missing, JSONException is thrown before the loading indicator is
 		// hidden.
-		String protocolType = result.getString("protocolType");
+		String protocolType = result.getString(Const.PROTOCOL_TYPE);
 		CDialog.hideLoading();
 		
-		if("snsemo/api/report/RPT_0010".equals(protocolType)){
+		if(Const.PROTOCOL_RPT_0010.equals(protocolType)){
 			showPopupOK(mActivity);
 		}
 
@@ -362,7 +363,7 @@ public class ReportActivity extends Activity implements View.OnClickListener, Do
 	@Override
 	public void onTaskError(JSONObject result) throws JSONException {
 		// The value is read only so that a missing key throws, as in onTaskComplete.
-		result.getString("protocolType");
+		result.getString(Const.PROTOCOL_TYPE);
 		CDialog.hideLoading();
 		// The report was not taken: the screen stays open with the server's message.
 		CToast.showToast(mActivity, result.getString("message"));

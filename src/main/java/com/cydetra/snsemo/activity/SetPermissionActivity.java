@@ -98,7 +98,7 @@ public class SetPermissionActivity extends Activity implements View.OnClickListe
 		
 		// The accessibility step is pending unless the app's service is enabled or the stored
 		// value is "on". The "off" written by Cancel does not hide it.
-		if(!checkAccessibilityPermissions() && !CPrefManager.getPrefString(mActivity, "accessibility").equals("on")){
+		if(!checkAccessibilityPermissions() && !CPrefManager.getPrefString(mActivity, CPrefManager.PREFS_ACCESS).equals("on")){
 			btn_1.setBackgroundColor(Color.parseColor("#00aa00"));
 			isCheck = true;
 		}
@@ -123,7 +123,7 @@ public class SetPermissionActivity extends Activity implements View.OnClickListe
 		
 		switch (v.getId()) {
 		case R.id.lay_btn_1: {
-			if(!checkAccessibilityPermissions() && !CPrefManager.getPrefString(mActivity, "accessibility").equals("on")){
+			if(!checkAccessibilityPermissions() && !CPrefManager.getPrefString(mActivity, CPrefManager.PREFS_ACCESS).equals("on")){
 				String message = mActivity.getString(R.string.str_permission_access);
 				showPermissionDialog(message);
 			}
@@ -249,7 +249,7 @@ public class SetPermissionActivity extends Activity implements View.OnClickListe
 			
 		}else{
 			// 허용권한창
-			CPrefManager.getPrefString(mActivity, "accessibility");
+			CPrefManager.getPrefString(mActivity, CPrefManager.PREFS_ACCESS);
 			
 			showPermissionDialog(message);
 		}
@@ -300,7 +300,7 @@ public class SetPermissionActivity extends Activity implements View.OnClickListe
         }).setNegativeButton(strCancel, new DialogInterface.OnClickListener() {
         	@Override
         	public void onClick(DialogInterface dialog, int which) {
-        		CPrefManager.setPrefStringAndCommit(mActivity, "accessibility", "off");
+        		CPrefManager.setPrefStringAndCommit(mActivity, CPrefManager.PREFS_ACCESS, "off");
         	}
         });
 		ab.create();

@@ -212,7 +212,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, D
 
 	@Override
 	public void onTaskComplete(JSONObject result) throws JSONException {
-		if ("snsemo/api/member/MEM_0040".equals(result.getString("protocolType"))) {
+		if (Const.PROTOCOL_MEM_0040.equals(result.getString(Const.PROTOCOL_TYPE))) {
 			Utill.getInstance(this).removeUserInfo(this);
 			text_loginout.setText(getString(R.string.str_com_login));
 			text_loginout.setTextColor(Color.parseColor("#0000aa"));
@@ -234,7 +234,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, D
 
 	@Override
 	public void onTaskError(JSONObject result) throws JSONException {
-		result.getString("protocolType");
+		result.getString(Const.PROTOCOL_TYPE);
 		CDialog.hideLoading();
 	}
 }

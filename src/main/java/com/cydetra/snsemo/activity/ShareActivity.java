@@ -334,12 +334,12 @@ public class ShareActivity extends Activity implements DoneTaskListener {
 	@Override
 	public void onTaskComplete(JSONObject result) throws JSONException {
 		
-		String protocolType = result.getString("protocolType");
+		String protocolType = result.getString(Const.PROTOCOL_TYPE);
 
 		// Hidden before dispatch so the loading dialog closes whatever protocol answered.
 		CDialog.hideLoading();
 		
-		if ("snsemo/api/member/MEM_0080".equals(protocolType)) //히스토리
+		if (Const.PROTOCOL_MEM_0080.equals(protocolType)) //히스토리
 		{
 
 			JSONObject data = null;
@@ -365,7 +365,7 @@ public class ShareActivity extends Activity implements DoneTaskListener {
 			myAdapter.notifyDataSetChanged();
 		}
 		
-		if ("snsemo/api/member/MEM_0090".equals(protocolType))
+		if (Const.PROTOCOL_MEM_0090.equals(protocolType))
 		{
 			Const.isShareDel = true;
 			// The bound check skips removal if the list was reloaded and shrank after the dialog
@@ -388,7 +388,7 @@ public class ShareActivity extends Activity implements DoneTaskListener {
 	@Override
 	public void onTaskError(JSONObject result) throws JSONException {
 		
-		String protocolType = result.getString("protocolType");
+		String protocolType = result.getString(Const.PROTOCOL_TYPE);
 		
 		// isLoading stays true after a failed request, so paging starts again only on the next
 		// onResume.

@@ -1152,11 +1152,11 @@ public class WriteActivity extends Activity implements View.OnClickListener, Don
 	 */
 	@Override
 	public void onTaskComplete(JSONObject result) throws JSONException {
-		String protocolType = result.getString("protocolType");
+		String protocolType = result.getString(Const.PROTOCOL_TYPE);
 		// Every response closes the loading dialog before it is handled by type.
 		CDialog.hideLoading();
 
-		if ("snsemo/api/emo/EMO_0050".equals(protocolType)) { // 이미지 얻기
+		if (Const.PROTOCOL_EMO_0050.equals(protocolType)) { // 이미지 얻기
 			
 			JSONObject data = result.getJSONObject("data");
 			String imgYN 	= data.getString("imgyn");
@@ -1219,7 +1219,7 @@ public class WriteActivity extends Activity implements View.OnClickListener, Don
 			}
 		}
 		
-		if ("snsemo/api/emo/EMO_0020".equals(protocolType)) { // 이미지 얻기
+		if (Const.PROTOCOL_EMO_0020.equals(protocolType)) { // 이미지 얻기
 
 			JSONObject data = result.getJSONObject("data");
 			mImgseq = data.getString("imgseq");
@@ -1244,7 +1244,7 @@ public class WriteActivity extends Activity implements View.OnClickListener, Don
 			showWebViewImgUrl_emo( mImgurl, imgW, imgH );
 		}
 		
-		if ("snsemo/api/emo/EMO_0030".equals(protocolType)) { // 이미지로 emo 등록하기
+		if (Const.PROTOCOL_EMO_0030.equals(protocolType)) { // 이미지로 emo 등록하기
 
 			JSONObject data = result.getJSONObject("data");
 			String sUrl = data.getString("surl");
@@ -1260,7 +1260,7 @@ public class WriteActivity extends Activity implements View.OnClickListener, Don
 			Protocol.getInstance( mActivity ).req_EMO_0070(mActivity, emoseq); // 이미지 정보 가져오기 EMO_0070
 		}
 		
-		if ("snsemo/api/emo/EMO_0070".equals(protocolType)) { // 링크 뷰에 보여주기
+		if (Const.PROTOCOL_EMO_0070.equals(protocolType)) { // 링크 뷰에 보여주기
 
 			JSONObject data = result.getJSONObject("data");
 			String eSeq = data.getString("emoseq");
@@ -1300,7 +1300,7 @@ public class WriteActivity extends Activity implements View.OnClickListener, Don
 			finish();
 		}
 		
-		if ("snsemo/api/emo/EMO_0040".equals(protocolType)) { // 내이미지로 emo 등록하기
+		if (Const.PROTOCOL_EMO_0040.equals(protocolType)) { // 내이미지로 emo 등록하기
 
 			JSONObject data = result.getJSONObject("data");
 			String sUrl = data.getString("surl");
@@ -1318,15 +1318,15 @@ public class WriteActivity extends Activity implements View.OnClickListener, Don
 	
 	@Override
 	public void onTaskError(JSONObject result) throws JSONException {
-		String protocolType = result.getString("protocolType");
+		String protocolType = result.getString(Const.PROTOCOL_TYPE);
 		
 		CDialog.hideLoading();
-		if ("snsemo/api/emo/EMO_0030".equals(protocolType)) {
+		if (Const.PROTOCOL_EMO_0030.equals(protocolType)) {
 			String strMessage = result.getString("message");
 			CToast.showToast( WriteActivity.this, strMessage + "" );
 		}
 		
-		if ("snsemo/api/emo/EMO_0040".equals(protocolType)) {
+		if (Const.PROTOCOL_EMO_0040.equals(protocolType)) {
 			String strMessage = result.getString("message");
 			CToast.showToast( WriteActivity.this, strMessage + "" );
 		}

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.cydetra.snsemo.R;
+import com.cydetra.snsemo.lib.Const;
 import com.cydetra.snsemo.network.DoneTaskListener;
 import com.cydetra.snsemo.network.Protocol;
 import com.cydetra.snsemo.util.CLink;
@@ -116,9 +117,9 @@ public class WriteActivityPreView extends Activity implements View.OnClickListen
 	
 	@Override
 	public void onTaskComplete(JSONObject result) throws JSONException {
-		String protocolType = result.getString("protocolType");
+		String protocolType = result.getString(Const.PROTOCOL_TYPE);
 		
-		if ("snsemo/api/emo/EMO_0070".equals(protocolType)) //이미지 불러오기
+		if (Const.PROTOCOL_EMO_0070.equals(protocolType)) //이미지 불러오기
 		{
 			
 			JSONObject data = null;
@@ -167,7 +168,7 @@ public class WriteActivityPreView extends Activity implements View.OnClickListen
 	@Override
 	public void onTaskError(JSONObject result) throws JSONException {
 		
-		String protocolType = result.getString("protocolType");
+		String protocolType = result.getString(Const.PROTOCOL_TYPE);
 		
 	}
 }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import com.cydetra.snsemo.lib.Const;
 import com.cydetra.snsemo.util.HttpFileManager_Profile;
 import com.cydetra.snsemo.util.Utill;
 
@@ -127,7 +128,7 @@ Log.d("TEST", "#######################################");
 		params.put("email", userEmail);
 		params.put("type", type);
 		
-		requestAPI("snsemo/api/member/MEM_0010", params, context);
+		requestAPI(Const.PROTOCOL_MEM_0010, params, context);
 	}
 	
 	/**
@@ -139,7 +140,7 @@ Log.d("TEST", "#######################################");
 		params.put("userid", userId);
 		params.put("userpw", userPw);
 		params.put("type", type);
-		requestAPI("snsemo/api/member/MEM_0020", params, context);
+		requestAPI(Const.PROTOCOL_MEM_0020, params, context);
 	}
 	
 	/**
@@ -150,7 +151,7 @@ Log.d("TEST", "#######################################");
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("authkey", authkey);
-		requestAPI("snsemo/api/member/MEM_0030", params, context);
+		requestAPI(Const.PROTOCOL_MEM_0030, params, context);
 	}
 	
 	/**
@@ -159,7 +160,7 @@ Log.d("TEST", "#######################################");
 	public void req_MEM_0040(Activity context){
 		
 		HashMap<String, String> params = getBasicParams(context);
-		requestAPI("snsemo/api/member/MEM_0040", params, context);
+		requestAPI(Const.PROTOCOL_MEM_0040, params, context);
 	}
 	
 	/**
@@ -169,7 +170,7 @@ Log.d("TEST", "#######################################");
 		
 		HashMap<String, String> params = getBasicParams(context);
 		params.put("pageno", pageNO);
-		requestAPI("snsemo/api/member/MEM_0050", params, context);
+		requestAPI(Const.PROTOCOL_MEM_0050, params, context);
 	}
 
 	
@@ -180,7 +181,7 @@ Log.d("TEST", "#######################################");
 		
 		HashMap<String, String> params = getBasicParams(context);
 		params.put("emoseq", emoseq);
-		requestAPI("snsemo/api/member/MEM_0060", params, context);
+		requestAPI(Const.PROTOCOL_MEM_0060, params, context);
 	}
 	
 	/**
@@ -189,7 +190,7 @@ Log.d("TEST", "#######################################");
 	public void req_MEM_0070(Activity context){
 		
 		HashMap<String, String> params = getBasicParams(context);
-		requestAPI("snsemo/api/member/MEM_0070", params, context);
+		requestAPI(Const.PROTOCOL_MEM_0070, params, context);
 	}
 	
 	/**
@@ -199,7 +200,7 @@ Log.d("TEST", "#######################################");
 		
 		HashMap<String, String> params = getBasicParams(context);
 		params.put("pageno", pageNO);
-		requestAPI("snsemo/api/member/MEM_0080", params, context);
+		requestAPI(Const.PROTOCOL_MEM_0080, params, context);
 	}
 	
 	/**
@@ -209,7 +210,7 @@ Log.d("TEST", "#######################################");
 		
 		HashMap<String, String> params = getBasicParams(context);
 		params.put("imgseq", imgSeq);
-		requestAPI("snsemo/api/member/MEM_0090", params, context);
+		requestAPI(Const.PROTOCOL_MEM_0090, params, context);
 	}
 	
 	/**
@@ -218,7 +219,7 @@ Log.d("TEST", "#######################################");
 	public void req_MEM_0100(Activity context){
 		
 		HashMap<String, String> params = getBasicParams(context);
-		requestAPI("snsemo/api/member/MEM_0100", params, context);
+		requestAPI(Const.PROTOCOL_MEM_0100, params, context);
 	}
 	
 	/**
@@ -229,7 +230,7 @@ Log.d("TEST", "#######################################");
 		HashMap<String, String> params = getBasicParams(context);
 		params.put("code_id", code_id);
 		params.put("pageno", pageNO);
-		requestAPI("snsemo/api/emo/EMO_0010", params, context);
+		requestAPI(Const.PROTOCOL_EMO_0010, params, context);
 	}
 	
 	/**
@@ -238,7 +239,7 @@ Log.d("TEST", "#######################################");
 	public void req_EMO_0020(Activity context, String imgseq){
 		HashMap<String, String> params = getBasicParams(context);
 		params.put("imgseq", imgseq);
-		requestAPI("snsemo/api/emo/EMO_0020", params, context);
+		requestAPI(Const.PROTOCOL_EMO_0020, params, context);
 	}
 	
 	/**
@@ -257,7 +258,7 @@ Log.d("TEST", "#######################################");
 		params.put("txtloc", txtloc);
 		params.put("obgcolor", obgcolor);
 		params.put("ocolor", ocolor);
-		requestAPI("snsemo/api/emo/EMO_0030", params, context);
+		requestAPI(Const.PROTOCOL_EMO_0030, params, context);
 	}
 	
 	/**
@@ -281,12 +282,12 @@ Log.d("TEST", "#######################################");
 		params.put("obgcolor", obgcolor);
 		params.put("ocolor", ocolor);
 		if(!uploadfile.equals("")){
-			send_EMO_0040("snsemo/api/emo/EMO_0040", params, context, uploadfile, arrImgFilePath);
+			send_EMO_0040(Const.PROTOCOL_EMO_0040, params, context, uploadfile, arrImgFilePath);
 		}else{
 			if(arrImgFilePath != null && arrImgFilePath.size() > 0){
-				send_EMO_0040("snsemo/api/emo/EMO_0040", params, context, uploadfile, arrImgFilePath);
+				send_EMO_0040(Const.PROTOCOL_EMO_0040, params, context, uploadfile, arrImgFilePath);
 			}else{
-				requestAPI("snsemo/api/emo/EMO_0040", params, context);
+				requestAPI(Const.PROTOCOL_EMO_0040, params, context);
 			}
 		}
 		
@@ -315,7 +316,7 @@ Log.d("TEST", "#######################################");
 		}
 		String params = param.toString();
 		HttpFileManager_Profile hManager = new HttpFileManager_Profile(activity);
-		hManager.setParam("snsemo/api/emo/EMO_0040", UrlDefine.SERVER_URL, uploadfile, arrImgFilePath, params);
+		hManager.setParam(Const.PROTOCOL_EMO_0040, UrlDefine.SERVER_URL, uploadfile, arrImgFilePath, params);
 		hManager.execute(new String[0]);
 	}
     
@@ -326,7 +327,7 @@ Log.d("TEST", "#######################################");
 		
 		HashMap<String, String> params = getBasicParams(context);
 		params.put("url", url);
-		requestAPI("snsemo/api/emo/EMO_0050", params, context);
+		requestAPI(Const.PROTOCOL_EMO_0050, params, context);
 	}
 	
 	/**
@@ -334,7 +335,7 @@ Log.d("TEST", "#######################################");
 	 */
 	public void req_EMO_0060(Activity context){
 		HashMap<String, String> params = getBasicParams(context);
-		requestAPI("snsemo/api/emo/EMO_0060", params, context);
+		requestAPI(Const.PROTOCOL_EMO_0060, params, context);
 	}
 	
 	/**
@@ -344,7 +345,7 @@ Log.d("TEST", "#######################################");
 		
 		HashMap<String, String> params = getBasicParams(context);
 		params.put("emoseq", emoseq);
-		requestAPI("snsemo/api/emo/EMO_0070", params, context);
+		requestAPI(Const.PROTOCOL_EMO_0070, params, context);
 	}
 	
 	/**
@@ -352,7 +353,7 @@ Log.d("TEST", "#######################################");
 	 */
 	public void req_EMO_0080(Activity context){
 		HashMap<String, String> params = getBasicParams(context);
-		requestAPI("snsemo/api/emo/EMO_0080", params, context);
+		requestAPI(Const.PROTOCOL_EMO_0080, params, context);
 	}
 	
 	/**
@@ -365,7 +366,7 @@ Log.d("TEST", "#######################################");
 		params.put("phoneno", phoneno);
 		params.put("url", url);
 		params.put("contents", contents);
-		requestAPI("snsemo/api/report/RPT_0010", params, context);
+		requestAPI(Const.PROTOCOL_RPT_0010, params, context);
 	}
 	
 	/**
@@ -374,7 +375,7 @@ Log.d("TEST", "#######################################");
 	public void req_NOTICE_0010(Activity context, String pageNO){
 		HashMap<String, String> params = getBasicParams(context);
 		params.put("pageno", pageNO);
-		requestAPI("snsemo/api/notice/NOT_0010", params, context);
+		requestAPI(Const.PROTOCOL_NOT_0010, params, context);
 	}
 	
 	/**
@@ -383,7 +384,7 @@ Log.d("TEST", "#######################################");
 	public void req_NOTICE_0020(Activity context, String notiseq){
 		HashMap<String, String> params = getBasicParams(context);
 		params.put("notiseq", notiseq);
-		requestAPI("snsemo/api/notice/NOT_0020", params, context);
+		requestAPI(Const.PROTOCOL_NOT_0020, params, context);
 	}
 	
 	

@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.cydetra.snsemo.lib.Const;
+
 import java.util.StringTokenizer;
 
 import org.json.JSONException;
@@ -121,7 +123,7 @@ public class ProtocolAsyncTask extends AsyncTask<String, Void, JSONObject> {
 				
 				//{"body":{"result":"FAIL","message":"인증번호가 일치하지 않습니다."}}
 				showLog(protocolType, body, strResult);
-				body.put("protocolType",protocolType);
+				body.put(Const.PROTOCOL_TYPE,protocolType);
 				/**
 				 * 성공 결과 받기
 				 */

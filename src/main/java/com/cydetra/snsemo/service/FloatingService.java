@@ -306,7 +306,7 @@ public class FloatingService extends Service {
 		mRlMenu.setOnTouchListener(new TrayTouchListener());
 		hideMenuIcon();
 
-		CPrefManager.setPrefStringAndCommit(getApplicationContext(), "floating", "true");
+		CPrefManager.setPrefStringAndCommit(getApplicationContext(), CPrefManager.PREFS_ISFLOATING, "true");
 		Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
 		intent.addFlags(
 				Intent.FLAG_ACTIVITY_SINGLE_TOP |

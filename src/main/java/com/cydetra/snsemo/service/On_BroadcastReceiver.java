@@ -22,9 +22,9 @@ public class On_BroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-				CPrefManager.setPrefStringAndCommit(context, "screenon", "off");
+				CPrefManager.setPrefStringAndCommit(context, CPrefManager.PREFS_SCREEN_ONOFF, "off");
 		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-			CPrefManager.setPrefStringAndCommit(context, "screenon", "on");
+			CPrefManager.setPrefStringAndCommit(context, CPrefManager.PREFS_SCREEN_ONOFF, "on");
 			reStartService(context);
 
 		} else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
@@ -38,7 +38,7 @@ public class On_BroadcastReceiver extends BroadcastReceiver {
 		if(!checkAccessibilityPermissions(context)) {
 			// WindowChangeDetectingService writes "accessibility" as "on" when it connects and
 			// "off" when it is destroyed.
-			if (!CPrefManager.getPrefString(context, "accessibility").equals("on")) {
+			if (!CPrefManager.getPrefString(context, CPrefManager.PREFS_ACCESS).equals("on")) {
 				// Must match On_Service's fully qualified name, or this check never finds it.
 				if (!checkService(context, "com.cydetra.snsemo.service.On_Service")) {
 					mStopService(context, On_Service.class);

@@ -146,7 +146,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
 		mContext = this;
 		// On_BroadcastReceiver reads this on screen-on and boot and stops On_Service while it is
 		// "on".
-		CPrefManager.setPrefStringAndCommit(this, "accessibility", "on");
+		CPrefManager.setPrefStringAndCommit(this, CPrefManager.PREFS_ACCESS, "on");
 		Log.d("TEST", "##############################");
 		Log.d("TEST", "##############################");
 		Log.d("TEST", "onServiceConnected");
@@ -170,7 +170,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
 		Log.d("TEST", "==######################");
 		Log.d("TEST", "==#destroy");
 		Log.d("TEST", "==######################");
-		CPrefManager.setPrefStringAndCommit(this, "accessibility", "off");
+		CPrefManager.setPrefStringAndCommit(this, CPrefManager.PREFS_ACCESS, "off");
 		super.onDestroy();
 	}
 }

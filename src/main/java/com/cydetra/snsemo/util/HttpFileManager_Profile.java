@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.cydetra.snsemo.lib.Const;
 import com.cydetra.snsemo.network.ConnectInternet;
 import com.cydetra.snsemo.network.DoneTaskListener;
 
@@ -105,7 +106,7 @@ public class HttpFileManager_Profile extends AsyncTask<String, Void, JSONObject>
                 String description = body.getString("message");
                 showLog(protocolType, body, strResult);
                 // protocolType is added so the listener can tell which request this body answers.
-                body.put("protocolType", protocolType);
+                body.put(Const.PROTOCOL_TYPE, protocolType);
 
 
                 Log.d("TEST", "======================14");
@@ -176,7 +177,7 @@ public class HttpFileManager_Profile extends AsyncTask<String, Void, JSONObject>
         JSONObject temp = new JSONObject();
 
         try {
-            temp.put("protocolType", protocolType);
+            temp.put(Const.PROTOCOL_TYPE, protocolType);
             temp.put("body", new JSONObject().put("result", "FAIL_NETWORK").put("message", "NETWORK_ERROR"));
 
         } catch (JSONException e1) {
