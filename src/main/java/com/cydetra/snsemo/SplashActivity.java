@@ -110,8 +110,8 @@ public class SplashActivity extends Activity implements DoneTaskListener {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				// Flag 0 is Base64.DEFAULT, which ends the output with a newline.
-				String something = new String(Base64.encode(md.digest(), 0));
+				// Base64.DEFAULT ends the output with a newline.
+				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				Log.d("TEST", "Hash key : " + something);
 			}
 		} catch (Exception e) {
@@ -262,7 +262,7 @@ public class SplashActivity extends Activity implements DoneTaskListener {
 	}
 
 	private void startPerMissionCheck() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// message1 must be set before getPcheck runs, because the checker captures it when
 			// first built.
 			message1 = getString(R.string.str_permission_save);

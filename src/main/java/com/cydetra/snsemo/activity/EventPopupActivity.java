@@ -100,7 +100,7 @@ public class EventPopupActivity extends Activity {
 	 * writes synchronously before the activity finishes.
 	 */
 	public void saveEventINFO(String popSeq){
-		SharedPreferences pref = getSharedPreferences("EVENT_POPUP" + popSeq, 0);
+		SharedPreferences pref = getSharedPreferences("EVENT_POPUP" + popSeq, MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.clear();
 		editor.putString("timecheck", Utill.getInstance(this).getNowTime());
@@ -112,7 +112,7 @@ public class EventPopupActivity extends Activity {
 	 * the popup stays hidden.
 	 */
 	public boolean getIimeINFO(String popSeq){
-		SharedPreferences pref = getSharedPreferences("EVENT_POPUP" + popSeq, 0);
+		SharedPreferences pref = getSharedPreferences("EVENT_POPUP" + popSeq, MODE_PRIVATE);
 		String timeInfo = pref.getString("timecheck", "");
 
 		return timeInfo.equals(Utill.getInstance(this).getNowTime());

@@ -344,7 +344,7 @@ public class HistoryActivity extends Activity implements DoneTaskListener  {
 			// NoSuchMethodError there falls back to the default theme.
 			AlertDialog.Builder builder = null;
 			try{
-				builder = new AlertDialog.Builder(mContext,3);
+				builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 			}catch(NoSuchMethodError e){
 				builder = new AlertDialog.Builder(mContext);
 			}
@@ -360,8 +360,7 @@ public class HistoryActivity extends Activity implements DoneTaskListener  {
 				 
 		    	@Override
 		    	public void onClick(DialogInterface dialog, int which) {
-		    		// -1 is the positive button
-		    		if ( which == -1 ){
+		    		if ( which == DialogInterface.BUTTON_POSITIVE ){
 		    			Protocol.getInstance( mContext ).req_MEM_0060(mContext, emoSeq);
 		    		}
 		    	}

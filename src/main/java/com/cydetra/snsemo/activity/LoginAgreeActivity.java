@@ -221,7 +221,7 @@ public class LoginAgreeActivity extends Activity implements View.OnClickListener
 		try{
 			// The two-argument constructor is missing on older API levels, so the catch falls back
 			// to the default theme. The only button is OK, which just dismisses.
-			ab = new AlertDialog.Builder(mActivity,3);
+			ab = new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT);
 		}catch(NoSuchMethodError e){
 			ab = new AlertDialog.Builder(mActivity);
 		}

@@ -508,7 +508,7 @@ private void checkCancel()
 private void startPerMissionCheck()
 {
 	// 버전체크
-	if (Build.VERSION.SDK_INT >= 23)
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 	{
 		// Runtime permission requests exist from API 23. Below that, the else branch reads
 		// accounts at once.

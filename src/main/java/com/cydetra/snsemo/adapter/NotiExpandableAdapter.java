@@ -1,6 +1,7 @@
 package com.cydetra.snsemo.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,8 +113,8 @@ public class NotiExpandableAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		View v = inflater.inflate(R.layout.activity_notice_child_data, null);
 		WebView web_notiDetail = (WebView)v.findViewById(R.id.web_note_detail);
-		// 0 is fully transparent, so the row background shows through.
-		web_notiDetail.setBackgroundColor(0);
+		// The row background shows through.
+		web_notiDetail.setBackgroundColor(Color.TRANSPARENT);
 		web_notiDetail.getSettings().setDefaultTextEncodingName("UTF-8");
 
 		String notitcont = groupList.get(groupPosition).getNoticont();
@@ -121,7 +122,7 @@ public class NotiExpandableAdapter extends BaseExpandableListAdapter {
 		if(notitcont != null && notitcont.length() > 0) {
 			// Above API 14 the charset goes in the MIME type with a null encoding. Older versions
 			// pass "UTF-8" as the encoding.
-			if (Build.VERSION.SDK_INT > 14) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				web_notiDetail.loadData(notitcont, "text/html; charset=UTF-8", null);
 			} else {
 				web_notiDetail.loadData(notitcont, "text/html", "UTF-8");

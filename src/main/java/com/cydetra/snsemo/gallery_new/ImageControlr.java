@@ -45,7 +45,7 @@ import java.util.Locale;
 
 		// From API 11, plain execute() runs tasks one at a time; the thread pool lets this run
 		// alongside other tasks.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else execute();
 	}

@@ -409,7 +409,7 @@ Log.d("TEST", "#######################################");
 		params = EncodeUtil.encodeIfNeed(params);
 		
 		m_asyncProcess = new ProtocolAsyncTask(fragment, UrlDefine.SERVER_URL, protocolType, params);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			m_asyncProcess.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			m_asyncProcess.execute();
@@ -440,7 +440,7 @@ Log.d("TEST", "#######################################");
 		String params = "jsonparams=" + param.toString();
 		params = EncodeUtil.encodeIfNeed(params);
 		m_asyncProcess = new ProtocolAsyncTask(context, UrlDefine.SERVER_URL, protocolType, params);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			m_asyncProcess.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			m_asyncProcess.execute();
@@ -466,7 +466,7 @@ Log.d("TEST", "#######################################");
 		params = EncodeUtil.encodeIfNeed(params);
 		
 		m_asyncProcess = new ProtocolAsyncTask(activity, UrlDefine.SERVER_URL, protocolType, params);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			m_asyncProcess.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			m_asyncProcess.execute();

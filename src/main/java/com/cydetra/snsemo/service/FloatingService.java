@@ -287,7 +287,7 @@ public class FloatingService extends Service {
 		mTrayAnimationTimer = new Timer();
 		// Ticks every 30 ms on the Timer's own thread, starting immediately. Each tick posts its
 		// work to mAnimationHandler.
-		mTrayAnimationTimer.schedule(mTrayTimerTask, 000, 30);
+		mTrayAnimationTimer.schedule(mTrayTimerTask, 0, 30);
 		mRlMenu.startAnimation(mFadeIn);
 		mLlRoot.setVisibility(View.VISIBLE);
 		mRlMenu.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class On_Service extends Service {
 		}
 
 		if (Arrays.asList(Const.packageName).contains(foregroundProcess)) {
-			if (!isStartFloting && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))) {
+			if (!isStartFloting && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this))) {
 				Log.d("TEST", "On_Service_foregroundProcess start Floating : " + foregroundProcess);
 				isStartFloting = true;
 				Intent serviceIntent = new Intent(this, FloatingService.class);

@@ -91,7 +91,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
 	}
 
 	private void startFloating(String pkgName){
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// From API 23 the overlay window needs the draw-over-apps permission. Without it
 			// nothing is started.
 			if (Settings.canDrawOverlays(mContext)) {
