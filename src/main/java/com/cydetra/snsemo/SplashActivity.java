@@ -72,7 +72,7 @@ public class SplashActivity extends Activity implements DoneTaskListener {
 		// getStringExtra returns null when "type" is absent. The resulting exception is caught, so
 		// a normal launch falls through to the startup below.
 		try {
-			if(intent.getStringExtra("type").toString().trim().equals("setpermission")){
+			if(intent.getStringExtra("type").trim().equals("setpermission")){
 				Intent intent2 = new Intent(this, SetPermissionActivity.class);
 				startActivity(intent2);
 				finish();

@@ -102,7 +102,6 @@ public class GuidePageActivity extends Activity {
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int i) {
-				int page = mPager.getCurrentItem();
 				setSelect(i);
 			}
 			@Override

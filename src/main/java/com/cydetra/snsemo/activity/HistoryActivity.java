@@ -235,8 +235,6 @@ public class HistoryActivity extends Activity implements DoneTaskListener  {
 			else
 				txtTitle.setVisibility( View.VISIBLE);
 
-			final String sResult = sUrl;
-			
 			txtContent.setText( content );
 			txtTitle.setText( title );
 			
@@ -246,7 +244,7 @@ public class HistoryActivity extends Activity implements DoneTaskListener  {
 				
 				@Override
 				public void onClick(View arg0) {
-					txtCopy( sResult );
+					txtCopy( sUrl );
 					mResultUrl = sUrl;
 					Protocol.getInstance( mActivity ).req_EMO_0070(mActivity, emoSeq);
 				}
@@ -310,7 +308,7 @@ public class HistoryActivity extends Activity implements DoneTaskListener  {
 							i.putExtra("linkurl", sUrl );
 							i.putExtra("linktype", "priview" );
 							i.putExtra("emoseq", emoSeq );
-							i.putExtra( "message", sResult );
+							i.putExtra( "message", sUrl );
 							mActivity.startActivity( i );
 				}
 			});
@@ -439,7 +437,7 @@ public class HistoryActivity extends Activity implements DoneTaskListener  {
 			JSONArray array = data.getJSONArray("emolist");
 			// All seven keys must be present. A missing one throws JSONException mid-page, leaving
 			// earlier rows added without notifyDataSetChanged.
-			for ( int i=0; i<(int)array.length() ; i++  ){
+			for ( int i=0; i<array.length() ; i++  ){
 				JSONObject data1 = array.getJSONObject(i);
 				
 				String emoseq = data1.getString("emoseq");

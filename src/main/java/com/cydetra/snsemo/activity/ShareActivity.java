@@ -172,7 +172,7 @@ public class ShareActivity extends Activity implements DoneTaskListener {
 	}
    
    public void txtCopy(String message){
-		ClipboardManager mClipboardManager = (ClipboardManager)getSystemService(mActivity.CLIPBOARD_SERVICE);
+		ClipboardManager mClipboardManager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 		mClipboardManager.setText(message);
 		String strCopy = mContext.getString(R.string.str_write_8);
 		CToast.showToast(mActivity, strCopy);
@@ -342,8 +342,7 @@ public class ShareActivity extends Activity implements DoneTaskListener {
 		if (Const.PROTOCOL_MEM_0080.equals(protocolType)) //히스토리
 		{
 
-			JSONObject data = null;
-			data	= result.getJSONObject("data");
+			JSONObject data = result.getJSONObject("data");
 
 			JSONArray array = data.getJSONArray("list");
 

@@ -262,8 +262,8 @@ public class WriteActivity extends Activity implements View.OnClickListener, Don
 				// image path always gets the my-image layout, whatever its "type" extra says.
 				mType = TYPE_MY_IMG;
 				
-				if (linkurlimg.toString().startsWith("file")){ // file://
-					showWebViewImgUrl_linkimg(linkurlimg.toString());
+				if (linkurlimg.startsWith("file")){ // file://
+					showWebViewImgUrl_linkimg(linkurlimg);
 				}
 				
 			} catch (Exception e) {
@@ -602,13 +602,11 @@ public class WriteActivity extends Activity implements View.OnClickListener, Don
 				// Copies the static selection into new lists. The thumbnail step later replaces
 				// mCheckedImgPathList, and the Const lists keep the original paths.
 				for (int i = 0; i < Const.arrSelectNum.size(); i++) {
-					int a = Const.arrSelectNum.get(i);
-					checkedImgList.add(a);
+					checkedImgList.add(Const.arrSelectNum.get(i));
 				}
 
 				for (int i = 0; i < Const.arrSelectPath.size(); i++) {
-					String a = Const.arrSelectPath.get(i);
-					checkedImgPathList.add(a);
+					checkedImgPathList.add(Const.arrSelectPath.get(i));
 				}
 
 				mCheckedImgList = checkedImgList;
@@ -1401,7 +1399,7 @@ public class WriteActivity extends Activity implements View.OnClickListener, Don
 		int gg = Integer.valueOf(colorStr.substring(4, 6), 16);
 		int bb = Integer.valueOf(colorStr.substring(6, 8), 16);
 		
-		double alpha2 = (double)(alpha) / 255.0;
+		double alpha2 = alpha / 255.0;
 		// Locale.US keeps a dot as the decimal mark, so parseDouble and the server both get "0.5"
 		// rather than "0,5".
 		double alpha3 = Double.parseDouble( String.format(Locale.US, "%.1f", alpha2) );

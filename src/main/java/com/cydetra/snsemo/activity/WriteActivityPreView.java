@@ -122,8 +122,7 @@ public class WriteActivityPreView extends Activity implements View.OnClickListen
 		if (Const.PROTOCOL_EMO_0070.equals(protocolType)) //이미지 불러오기
 		{
 			
-			JSONObject data = null;
-			data= result.getJSONObject("data");
+			JSONObject data = result.getJSONObject("data");
 			
 			String emoseq = data.getString("emoseq");
 			String title = data.getString("title");

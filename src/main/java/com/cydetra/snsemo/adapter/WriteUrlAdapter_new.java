@@ -56,7 +56,7 @@ public class WriteUrlAdapter_new extends RecyclerView.Adapter<Main_1_new_ViewHol
 			return;
 		}
 
-			WriateUrlData data = (WriateUrlData)mList.get(position);
+			WriateUrlData data = mList.get(position);
 			final String name = data.getName();
 			final String imgUrl = data.getImgUrl();
 
@@ -83,7 +83,7 @@ public class WriteUrlAdapter_new extends RecyclerView.Adapter<Main_1_new_ViewHol
 
 	@Override
 	public int getItemCount() {
-		return 0 + mList.size();
+		return mList.size();
 	}
 
 }

@@ -66,10 +66,6 @@ public class GalleryActivity extends Activity implements View.OnClickListener{
                 }
             }
         });
-        if(G_Type.equals("image")){
-        }else if(G_Type.equals("profile")){
-        }else{
-        }
         GridView gallery_RecyclerView = (GridView)findViewById(R.id.gallery_RecyclerView);
         mAdapter = new GalleryRecyclerView_Adapter_new(GalleryActivity.this);
         Gallery mGallery = new Gallery(GalleryActivity.this, mAdapter);

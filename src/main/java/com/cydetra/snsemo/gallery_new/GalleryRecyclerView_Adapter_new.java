@@ -57,8 +57,8 @@ public class GalleryRecyclerView_Adapter_new extends BaseAdapter{
         mParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // A cell is a third of the screen width less 2dp. For example, 1080px at density 3 gives
         // 360 - 6 = 354px.
-        mParams.width = (int) Utill.getDeviceWidth(mActivity)/3 - Utill.dp2px(mActivity, 2);
-        mParams.height = (int) (Utill.getDeviceWidth(mActivity)/3) - (int)mActivity.getResources().getDimension(R.dimen.thumbnail_height_margin);
+        mParams.width = Utill.getDeviceWidth(mActivity)/3 - Utill.dp2px(mActivity, 2);
+        mParams.height = Utill.getDeviceWidth(mActivity)/3 - (int)mActivity.getResources().getDimension(R.dimen.thumbnail_height_margin);
         mImageLoader = new ImageLoader(mActivity);
     }
 
@@ -97,7 +97,7 @@ public class GalleryRecyclerView_Adapter_new extends BaseAdapter{
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.recyclerview_gallery_item,null,false);
             holder.recyclerView_item_ImageView = (ImageView) convertView.findViewById(R.id.recyclerView_item_ImageView);
-            holder.recyclerView_item_Layout = (View)convertView.findViewById(R.id.recyclerView_item_Layout);
+            holder.recyclerView_item_Layout = convertView.findViewById(R.id.recyclerView_item_Layout);
             holder.recycleView_item_textView = (TextView)convertView.findViewById(R.id.recycleView_item_textView);
             holder.mCbGallery = (ImageView)convertView.findViewById(R.id.cb_gallery);
             holder.imgGallery = (ImageView)convertView.findViewById(R.id.img_gallery);
@@ -123,9 +123,6 @@ public class GalleryRecyclerView_Adapter_new extends BaseAdapter{
         }else {
             holder.recycleView_item_textView.setText("");
             holder.recycleView_item_textView.setVisibility(View.GONE);
-        }
-
-        if( position != 0 && G_Type.equals("image")){
         }
 
         if(position == 0 || !G_Type.equals("video")){

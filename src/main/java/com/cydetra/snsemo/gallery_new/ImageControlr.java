@@ -57,12 +57,8 @@ import java.util.Locale;
 
 	@Override protected ArrayList<ImgControlData> doInBackground(String... params) {
 		
-		ArrayList<ImgControlData> imgData = null;
-		
 		// The varargs params are ignored; the paths come from the constructor.
-		imgData = makeThumbnails(arrSelectPath);
-		
-		return imgData;
+		return makeThumbnails(arrSelectPath);
 	}
 
 	@Override protected void onPostExecute(ArrayList<ImgControlData> result) {
@@ -144,7 +140,7 @@ import java.util.Locale;
 				// 1280/4000 = 0.32, log base 0.5 of that is 1.64, rounded to 2, so the sample size
 				// is 4 and the decode is 1000x750. Rounding can leave the long side above 1280:
 				// 1700 gives 0.41, which rounds to 0, so the image stays at full size.
-				bfo.inSampleSize = (int) Math.pow(2, (int) Math.round(Math.log(1280.0 / (double) Math.max(bfo.outHeight, bfo.outWidth)) / Math.log(0.5)));
+				bfo.inSampleSize = (int) Math.pow(2, (int) Math.round(Math.log(1280.0 / Math.max(bfo.outHeight, bfo.outWidth)) / Math.log(0.5)));
 			}					
 			
 			bfo.inJustDecodeBounds = false;

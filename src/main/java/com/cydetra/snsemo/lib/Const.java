@@ -109,15 +109,10 @@ public class Const {
 	}
 	
 	/**
-	 * The String round trip returns the stored boolean unchanged; a key that was never set reads
-	 * as false.
+	 * A key that was never set reads as false.
 	 */
 	public boolean getIsIntentReciever(Context context) {
-				
-		boolean value = getPreference_boolean(context, "is_intent_reciever");
-		String strTopActivity = String.valueOf(value);
-		
-		return Boolean.parseBoolean(strTopActivity);
+		return getPreference_boolean(context, "is_intent_reciever");
 	}
 	
 	public void setIsIntentReciever(Context context, boolean is_intent_reciever) {
@@ -128,8 +123,7 @@ public class Const {
 	
 	public String getIntentReciever_Text(Context context) {
 		// Returns "" when the key was never set.
-		String strTopActivity = getPreference(context, "intent_reciever_text");
-		return strTopActivity;
+		return getPreference(context, "intent_reciever_text");
 	}
 	
 	public void setIntentReciever_Text(Context context, String intent_reciever_text){
@@ -137,8 +131,7 @@ public class Const {
 	}
 	
 	public String getIntentReciever_Image(Context context) {
-		String strTopActivity = getPreference(context, "intent_reciever_image");
-		return strTopActivity;
+		return getPreference(context, "intent_reciever_image");
 	}
 	
 	public void setIntentReciever_Image(Context context, String intent_reciever_image){
@@ -146,16 +139,14 @@ public class Const {
 	}
 	
 	public String getIntentReciever_Video(Context context) {
-		String strTopActivity = getPreference(context, "intent_reciever_video");
-		return strTopActivity;
+		return getPreference(context, "intent_reciever_video");
 	}
 	
 	public void setIntentReciever_Video(Context context, String intent_reciever_video){
 		setPreference(context, "intent_reciever_video", intent_reciever_video);
 	}
 	public String getIntentReciever_Images(Context context) {
-		String strTopActivity = getPreference(context, "intent_reciever_images");
-		return strTopActivity;
+		return getPreference(context, "intent_reciever_images");
 	}
 	
 	public void setIntentReciever_Images(Context context, String intent_reciever_images){
@@ -168,7 +159,7 @@ public class Const {
 		boolean value;
 		// Every key shares the single preferences file "SharedPreferences", so key names must not
 		// collide.
-		pref = context.getSharedPreferences("SharedPreferences", context.MODE_PRIVATE);
+		pref = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
 		value = pref.getBoolean(key, false);
 		
 		return value;
@@ -176,7 +167,7 @@ public class Const {
 
 	private void setPreference_boolean(Context context, String key, boolean value){
 		
-		SharedPreferences pref = context.getSharedPreferences("SharedPreferences", context.MODE_PRIVATE);	
+		SharedPreferences pref = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);	
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(key, value);
 		// commit() writes to disk synchronously, so calling a setter on the UI thread blocks it
@@ -188,7 +179,7 @@ public class Const {
 
 		SharedPreferences pref;
 		String value;
-		pref = context.getSharedPreferences("SharedPreferences", context.MODE_PRIVATE);
+		pref = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
 		value = pref.getString(key, "");
 		
 		return value;
@@ -196,7 +187,7 @@ public class Const {
 
 	private void setPreference(Context context, String key, String value){
 		
-		SharedPreferences pref = context.getSharedPreferences("SharedPreferences", context.MODE_PRIVATE);	
+		SharedPreferences pref = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);	
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(key, value);
 		// commit() writes to disk synchronously, so calling a setter on the UI thread blocks it

@@ -136,8 +136,7 @@ public class FloatingService extends Service {
 						Log.d("TEST", "FLOAT ============================== onCreate run");
 						mLeftLimit = mLlRoot.getWidth() / 2;
 						mLeftLimit_ani = screenWidth / 4;
-						// This works out to the full screen width.
-						mRightLimit = (screenWidth - 0 * mLlRoot.getWidth());
+						mRightLimit = screenWidth;
 						// Leaves one and a half icon heights at the bottom: screenHeight 1920 and
 						// height 200 give 1920 - 200 - 100 = 1620.
 						mBottomLimit = screenHeight - mLlRoot.getHeight() - mLlRoot.getHeight() / 2;

@@ -42,7 +42,6 @@ public class CKakaoLoginCheck {
 	private Activity mActivity;
 
 	public CKakaoLoginCheck(Activity activity, Handler handler) {
-		pHandler = null;
 		pHandler = handler;
 		mActivity = activity;
 		// Clears any stored id and token so the handler never reads values left from an earlier

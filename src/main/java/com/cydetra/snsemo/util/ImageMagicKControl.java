@@ -20,11 +20,7 @@ public class ImageMagicKControl {
 	 * written.
 	 */
 	public static String makeThumbnail(String imagefilename) {
-		String returnfilename = "";
-
-		returnfilename = procImage(imagefilename);
-
-		return returnfilename;
+		return procImage(imagefilename);
 	}
 
 	/**
