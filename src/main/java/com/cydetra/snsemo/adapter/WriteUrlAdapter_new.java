@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Grid of URL choices. Tapping one stores its URL in Const.outerUrl and finishes the activity.
  */
-public class WriteUrlAdapter_new extends RecyclerView.Adapter<Main_1_new_ViewHolder> {
+public class WriteUrlAdapter_new extends RecyclerView.Adapter<WriteUrlViewHolder> {
 
 	private ArrayList<WriateUrlData> mList = null;
 	private static final int ITEM_VIEW_TYPE_ITEM = 1;
@@ -33,7 +33,7 @@ public class WriteUrlAdapter_new extends RecyclerView.Adapter<Main_1_new_ViewHol
 	}
 
 	@Override
-	public Main_1_new_ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public WriteUrlViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view;
 
 			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_write_url_select_data, parent, false);
@@ -43,11 +43,11 @@ public class WriteUrlAdapter_new extends RecyclerView.Adapter<Main_1_new_ViewHol
 			mParams.width = Utill.getDeviceWidth(mActivity)/3 - Utill.dp2px(mActivity, 6);
 			mParams.height = mParams.width;
 			view.setLayoutParams(mParams);
-			return new Main_1_new_ViewHolder(view);
+			return new WriteUrlViewHolder(view);
 	}
 
 	@Override
-	public void onBindViewHolder(Main_1_new_ViewHolder holder, int position) {
+	public void onBindViewHolder(WriteUrlViewHolder holder, int position) {
 
 		// With no list, nothing is bound.
 		if(mList != null) {

@@ -11,13 +11,13 @@ import com.cydetra.snsemo.R;
 /**
  * Holds one URL cell's views so that onBindViewHolder does not repeat findViewById.
  */
-class Main_1_new_ViewHolder extends RecyclerView.ViewHolder {
+class WriteUrlViewHolder extends RecyclerView.ViewHolder {
 
 	LinearLayout lay_write_url;
 	ImageView img_write_url;
 	TextView txt_write_url;
 
-	public Main_1_new_ViewHolder(View itemView) {
+	public WriteUrlViewHolder(View itemView) {
 		super(itemView);
 
 		// These lookups run once per inflated cell, and the ids must exist in the inflated layout.
