@@ -111,8 +111,8 @@ public class SplashActivity extends Activity implements DoneTaskListener {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
 				// Base64.DEFAULT ends the output with a newline.
-				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-				Log.d("TEST", "Hash key : " + something);
+				String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+				Log.d("TEST", "Hash key : " + keyHash);
 			}
 		} catch (Exception e) {
 			Log.e("name not found", e.toString());

@@ -35,7 +35,7 @@ public class EventPopupActivity extends Activity {
 		this.imgUrl = getIntent().getStringExtra("imgurl");
 		this.popSeq = getIntent().getStringExtra("poseq");
 
-		if(getIimeINFO(popSeq)){
+		if(getTimeINFO(popSeq)){
 			finish();
 		}
 
@@ -111,7 +111,7 @@ public class EventPopupActivity extends Activity {
 	 * True only while getNowTime returns exactly the stored string, so its format sets how long
 	 * the popup stays hidden.
 	 */
-	public boolean getIimeINFO(String popSeq){
+	public boolean getTimeINFO(String popSeq){
 		SharedPreferences pref = getSharedPreferences("EVENT_POPUP" + popSeq, MODE_PRIVATE);
 		String timeInfo = pref.getString("timecheck", "");
 

@@ -371,7 +371,7 @@ public void onClick(View v)
 		if( (email.length() == 0) && (arrMail.size() > 0) )
 		{
 			KeyboardController.getInstance(mActivity).closeKeyboard(edit_email);
-			showPopupReport(mActivity);
+			showPopupEmail(mActivity);
 		}
 		else
 		{
@@ -384,10 +384,10 @@ public void onClick(View v)
 
 
 /*******************************************************************************
- * showPopupReport
+ * showPopupEmail
  ******************************************************************************/
 @SuppressLint("NewApi")
-public void showPopupReport(Context mContext)
+public void showPopupEmail(Context mContext)
 {
 	final String str_title      = getString(R.string.str_join_email_2);
 	final String str_calcel_btn = getString(R.string.str_com_cancel);

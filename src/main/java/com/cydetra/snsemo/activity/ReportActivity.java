@@ -171,7 +171,7 @@ public class ReportActivity extends Activity implements View.OnClickListener, Do
 					//키패드 닫기
 					KeyboardController.getInstance(mActivity).closeKeyboard(edit_email);
 					//이메일 팝업 호출
-					showPopupReport(mActivity);
+					showPopupEmail(mActivity);
 				}
 				else {
 					//키패드 오픈
@@ -275,7 +275,7 @@ public class ReportActivity extends Activity implements View.OnClickListener, Do
 	 * @return void
 	 **/
 	@SuppressLint("NewApi")
-	public void showPopupReport(final Context mContext) {
+	public void showPopupEmail(final Context mContext) {
 		
 		String str_title = getString(R.string.str_join_email_2);
 		String str_calcel_btn = getString(R.string.str_com_cancel);

@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the user's history items page by page from MEM_0080 and deletes them with MEM_0090. Both
+ * Lists the user's uploaded images page by page from MEM_0080 and deletes them with MEM_0090. Both
  * answers arrive in onTaskComplete and are told apart by protocolType.
  */
 public class ShareActivity extends Activity implements DoneTaskListener {
@@ -127,16 +127,16 @@ public class ShareActivity extends Activity implements DoneTaskListener {
    }
 	
    private class MyData {
-		String emoseq = "";
+		String imgseq = "";
 		String title = "";
 		String contents = "";
 		String imgurl = "";
 		String regdate = "";
 		String surl = "";
 		
-		public MyData(String emoseq , String title, String contents,
+		public MyData(String imgseq , String title, String contents,
 				String imgurl, String regdate, String surl) {
-				this.emoseq = emoseq;
+				this.imgseq = imgseq;
 				this.title = title;
 				this.contents = contents;
 				this.imgurl = imgurl;
@@ -145,8 +145,8 @@ public class ShareActivity extends Activity implements DoneTaskListener {
 			
 		}
 		
-		public String getEmoSeq() {
-			return emoseq;
+		public String getImgSeq() {
+			return imgseq;
 		}
 
 		public String getSTitle() {
@@ -222,13 +222,13 @@ public class ShareActivity extends Activity implements DoneTaskListener {
 			MyData pData = arrData.get(position);
 
 			String imgUrl = pData.getImgurl();
-			final String emoSeq = pData.getEmoSeq();
+			final String imgSeq = pData.getImgSeq();
 			
 			convertView.findViewById(R.id.lay_write).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(ShareActivity.this,WriteActivity.class);
-					intent.putExtra("imgseq", emoSeq);
+					intent.putExtra("imgseq", imgSeq);
 					intent.putExtra("type", "img");
 					intent.putExtra("linkurltext", "");
 					intent.putExtra("linkurlimg", "");
@@ -242,7 +242,7 @@ public class ShareActivity extends Activity implements DoneTaskListener {
 					// The index is kept here because the deletion answer comes back later and does
 					// not carry the row position.
 					delPosition = position;
-					ShareActivity.showPopupDel(mActivity , emoSeq);
+					ShareActivity.showPopupDel(mActivity , imgSeq);
 				}
 			});
 			
@@ -259,7 +259,7 @@ public class ShareActivity extends Activity implements DoneTaskListener {
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(ShareActivity.this,WriteActivity.class);
-					intent.putExtra("imgseq", emoSeq);
+					intent.putExtra("imgseq", imgSeq);
 					intent.putExtra("type", "img");
 					intent.putExtra("linkurltext", "");
 					intent.putExtra("linkurlimg", "");
@@ -293,7 +293,7 @@ public class ShareActivity extends Activity implements DoneTaskListener {
 	/**
 	 * The dialog only sends MEM_0090. The row is removed when the answer reaches onTaskComplete.
 	 */
-	@SuppressLint("NewApi") public static AlertDialog showPopupDel(Activity mContext , final String emoSeq){
+	@SuppressLint("NewApi") public static AlertDialog showPopupDel(Activity mContext , final String imgSeq){
 
 		String strOk = mContext.getString(R.string.str_com_ok);
 		String strCancl = mContext.getString(R.string.str_com_cancel);
@@ -319,7 +319,7 @@ public class ShareActivity extends Activity implements DoneTaskListener {
 			ad.setPositiveButton(strOk, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == DialogInterface.BUTTON_POSITIVE) {
-						Protocol.getInstance(mContext).req_MEM_0090(mContext , emoSeq);
+						Protocol.getInstance(mContext).req_MEM_0090(mContext , imgSeq);
 					}
 				}
 			});

@@ -100,8 +100,8 @@ public class WriteActivity extends Activity implements View.OnClickListener, Don
 	 * updated together when the picker is confirmed.
 	 */
 	private String strArgbColor, strArgbBGcolor;
-	private int strBGcolor = 0x99dddddd;
-	private int strColor = 0xff555555;
+	private int argbBGcolor = 0x99dddddd;
+	private int argbColor = 0xff555555;
 	
 	private boolean isFocusOutCheck = false;
 	private boolean isUrlImgOK = false;
@@ -1068,13 +1068,13 @@ public class WriteActivity extends Activity implements View.OnClickListener, Don
 			
 		case R.id.id_overtext_color :
 			
-			showColorPickerDialog( 1, strColor );
+			showColorPickerDialog( 1, argbColor );
 			
 			break;
 			
 		case R.id.id_overtext_color_bg :
 
-			showColorPickerDialog( 2, strBGcolor );
+			showColorPickerDialog( 2, argbBGcolor );
 			
 			break;
 			
@@ -1360,7 +1360,7 @@ public class WriteActivity extends Activity implements View.OnClickListener, Don
 					// int keeps the picker's start value, and the rgba string is what gets sent.
 					if ( num == 1 ) { // 글씨 색상
 						strArgbColor = hex2Rgb( picker.getHex() );
-						strColor = pickerColor;
+						argbColor = pickerColor;
 
 						img_overtext_color.setBackgroundColor( pickerColor );
 						edit_overlay.setTextColor( pickerColor );
@@ -1368,7 +1368,7 @@ public class WriteActivity extends Activity implements View.OnClickListener, Don
 					} 
 					else { // 배경 색상
 						strArgbBGcolor = hex2Rgb( picker.getHex() );
-						strBGcolor = pickerColor;
+						argbBGcolor = pickerColor;
 						
 						img_overtext_color_bg.setBackgroundColor( pickerColor );
 						lay_overlay_view.setBackgroundColor( pickerColor );

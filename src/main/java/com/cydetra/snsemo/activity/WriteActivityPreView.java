@@ -24,7 +24,7 @@ public class WriteActivityPreView extends Activity implements View.OnClickListen
 
 	public Activity mActivity;
 	private WebView WebView01;
-	private String delEmoSeq = "";
+	private String emoSeq = "";
 	private String message = "";
 	private String mResultUrl = "";
 	private String mLinkUrl = "";
@@ -50,10 +50,10 @@ public class WriteActivityPreView extends Activity implements View.OnClickListen
 		String linktype = getIntent().getExtras().getString("linktype");
 	
 		
-		// Only "priview" carries emoseq and message. With any other type delEmoSeq stays empty,
+		// Only "priview" carries emoseq and message. With any other type emoSeq stays empty,
 		// and sharing goes through CLink.checkLink with the shown page's address.
 		if(linktype.equals("priview")){
-				delEmoSeq = getIntent().getExtras().getString("emoseq");
+				emoSeq = getIntent().getExtras().getString("emoseq");
 				message = getIntent().getExtras().getString("message");
 		}
 			
@@ -95,11 +95,11 @@ public class WriteActivityPreView extends Activity implements View.OnClickListen
 
 		case R.id.btn_share:
 
-			if(!delEmoSeq.equals("")){
+			if(!emoSeq.equals("")){
 				// Saved so the EMO_0070 answer shares this message instead of the short link built
 				// from surl.
 				mResultUrl = message;
-				Protocol.getInstance(mActivity).req_EMO_0070(mActivity, delEmoSeq);
+				Protocol.getInstance(mActivity).req_EMO_0070(mActivity, emoSeq);
 			}else{
 				
 				String imgUrl = "";

@@ -27,7 +27,7 @@ public class Protocol {
 	
 	private JSONObject headerParam = new JSONObject();
 	private ProtocolAsyncTask m_asyncProcess = null;
-	private Context mCcontext = null;
+	private Context mContext = null;
 	
 	/**
 	 * singleton 만들기.
